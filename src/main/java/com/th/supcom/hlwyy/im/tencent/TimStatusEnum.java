@@ -1,0 +1,7 @@
+package com.th.supcom.hlwyy.im.tencent;
+
+public enum TimStatusEnum {
+    UNINITIALIZED,
+    INITIALIZED,
+    LOGIN;
+}

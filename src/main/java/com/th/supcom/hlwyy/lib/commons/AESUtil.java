@@ -1,0 +1,57 @@
+package com.th.supcom.hlwyy.lib.commons;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES加解密工具类
+ */
+public final class AESUtil {
+    private static final String CHARSET = "UTF-8";
+    private static final String HASH_ALGORITHM = "SHA-256";
+    private static final String AES_MODE = "AES/ECB/PKCS5Padding";
+
+    public static String encrypt(String cleartext, String seed) throws Exception {
+        SecretKeySpec secretKeySpec = generateKey(seed);
+        byte[] result = encrypt(cleartext.getBytes(CHARSET), secretKeySpec);
+
+        return Base64.encodeToString(result, Base64.NO_WRAP);
+    }
+
+    private static byte[] encrypt(byte[] rawKey, SecretKeySpec secretKeySpec) throws Exception {
+        Cipher cipher = Cipher.getInstance(AES_MODE);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+        byte[] result = cipher.doFinal(rawKey);
+        return result;
+    }
+
+    public static String decrypt(String encrypted, String seed) throws Exception {
+        SecretKeySpec secretKeySpec = generateKey(seed);
+        byte[] rawKey = Base64.decode(encrypted, Base64.NO_WRAP);
+        byte[] result = decrypt(rawKey, secretKeySpec);
+
+        return new String(result, CHARSET);
+    }
+
+    private static byte[] decrypt(byte[] rawKey, SecretKeySpec secretKeySpec) throws Exception {
+        Cipher cipher = Cipher.getInstance(AES_MODE);
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+        byte[] result = cipher.doFinal(rawKey);
+        return result;
+    }
+
+    private static SecretKeySpec generateKey(String seed) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance(HASH_ALGORITHM);
+        byte[] bytes = seed.getBytes(CHARSET);
+        digest.update(bytes, 0, bytes.length);
+        byte[] key = digest.digest();
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+        return secretKeySpec;
+    }
+
+    private AESUtil(){}
+}

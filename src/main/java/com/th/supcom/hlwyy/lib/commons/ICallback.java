@@ -1,0 +1,5 @@
+package com.th.supcom.hlwyy.lib.commons;
+
+public interface ICallback<T> {
+    void callback(String code, String messsage, T data);
+}
