@@ -3,7 +3,9 @@ package com.th.supcom.hlwyy.tjh.doctor.config;
 import android.net.Uri;
 import android.util.Log;
 
+import com.th.supcom.hlwyy.syh.doctor.BuildConfig;
 import com.th.supcom.hlwyy.tjh.doctor.DoctorApplication;
+import com.th.supcom.hlwyy.tjh.doctor.config.debug.DebugConfigHelper;
 import com.th.supcom.hlwyy.tjh.doctor.config.release.ReleaseConfig;
 
 import java.io.File;
@@ -26,7 +28,7 @@ public class GlobalConfig implements IConfig {
         return me;
     }
 
-    IConfig realConfig = new ReleaseConfig();
+    IConfig realConfig = BuildConfig.APP_DEBUG ? DebugConfigHelper.getInstance().create() : new ReleaseConfig();
 
     /**
      * realConfig is set by its field initializer before this body runs. A LOCAL page URL makes

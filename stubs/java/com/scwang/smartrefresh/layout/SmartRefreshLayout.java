@@ -1,0 +1,120 @@
+// Stand-in for SmartRefreshLayout (the SmartRefreshLayout library): pull to refresh handed on to androidx SwipeRefreshLayout; load more by autoLoadMore().
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean enableLoadMore = true;
+    private boolean loadingMore;
+    private final Runnable finishRefreshTask = () -> setRefreshing(false);
+    private final Runnable finishLoadMoreTask = () -> loadingMore = false;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnRefreshListener(() -> {
+            if (refreshListener != null) {
+                refreshListener.onRefresh(this);
+            }
+        });
+    }
+
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+        return this;
+    }
+
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshListener = listener;
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        setEnabled(enabled);
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
+    }
+
+    /** There is no footer: nothing to translate. */
+    public SmartRefreshLayout setEnableFooterTranslationContent(boolean enabled) {
+        return this;
+    }
+
+    /** Shows the refresh spinner and calls the refresh listener, as a pull down does. */
+    public boolean autoRefresh() {
+        if (!isEnabled() || isRefreshing()) {
+            return false;
+        }
+        setRefreshing(true);
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return true;
+    }
+
+    /** Calls the load-more listener, as a pull up at the end does. */
+    public boolean autoLoadMore() {
+        if (!enableLoadMore || loadingMore) {
+            return false;
+        }
+        loadingMore = true;
+        if (loadMoreListener != null) {
+            loadMoreListener.onLoadMore(this);
+        }
+        return true;
+    }
+
+    @Override
+    public void finishRefresh() {
+        finishRefresh(0);
+    }
+
+    @Override
+    public void finishRefresh(int delayed) {
+        removeCallbacks(finishRefreshTask);
+        if (delayed <= 0) {
+            finishRefreshTask.run();
+        } else {
+            postDelayed(finishRefreshTask, delayed);
+        }
+    }
+
+    @Override
+    public void finishLoadMore() {
+        finishLoadMore(0);
+    }
+
+    @Override
+    public void finishLoadMore(int delayed) {
+        removeCallbacks(finishLoadMoreTask);
+        if (delayed <= 0) {
+            finishLoadMoreTask.run();
+        } else {
+            postDelayed(finishLoadMoreTask, delayed);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for SnappyDB's exception type.
+package com.snappydb;
+
+public class SnappydbException extends Exception {
+
+    public SnappydbException(String message) {
+        super(message);
+    }
+
+    public SnappydbException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
