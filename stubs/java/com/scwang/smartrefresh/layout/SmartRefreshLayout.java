@@ -2,18 +2,19 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
 
-    private OnRefreshListener refreshListener;
+    // the simple name OnRefreshListener means SwipeRefreshLayout's own inside this class
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean enableLoadMore = true;
     private boolean loadingMore;
@@ -33,13 +34,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         });
     }
 
-    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
-        return this;
-    }
-
-    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener;
         return this;
     }
 
@@ -96,7 +92,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     @Override
     public void finishRefresh(int delayed) {
         removeCallbacks(finishRefreshTask);
-        if (delayed <= 0) {
+        if (delayed <= 0 && Looper.myLooper() == Looper.getMainLooper()) {
             finishRefreshTask.run();
         } else {
             postDelayed(finishRefreshTask, delayed);
@@ -111,7 +107,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     @Override
     public void finishLoadMore(int delayed) {
         removeCallbacks(finishLoadMoreTask);
-        if (delayed <= 0) {
+        if (delayed <= 0 && Looper.myLooper() == Looper.getMainLooper()) {
             finishLoadMoreTask.run();
         } else {
             postDelayed(finishLoadMoreTask, delayed);

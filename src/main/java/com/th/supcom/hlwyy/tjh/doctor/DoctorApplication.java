@@ -8,6 +8,8 @@ import com.th.supcom.hlwyy.lib.base.Controllers;
 import com.th.supcom.hlwyy.lib.commons.CommonUtils;
 import com.th.supcom.hlwyy.lib.commons.DataManager;
 import com.th.supcom.hlwyy.lib.commons.LibConfigs;
+import com.th.supcom.hlwyy.lib.crash.CrashConfig;
+import com.th.supcom.hlwyy.lib.crash.DefaultCrashHandler;
 import com.th.supcom.hlwyy.lib.hybrid.controller.WindowController;
 import com.th.supcom.hlwyy.lib.log.DelegateLogger;
 import com.th.supcom.hlwyy.syh.doctor.BuildConfig;
@@ -69,6 +71,7 @@ public class DoctorApplication extends Application {
             // initLib must come after GlobalConfig.init(), because it copies the gateway and page
             // URLs from GlobalConfig.
             initLogcatView();
+            DefaultCrashHandler.init(new CrashConfig(this, true));
             //注册生命周期监听
             registerActivityLifecycleCallbacks(DoctorActivityLifecycleCallback.getInstance());
         }

@@ -40,7 +40,7 @@ import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VideoVisitActivity;
 import com.th.supcom.hlwyy.tjh.doctor.adapter.RecentUseDeptAdapter;
 import com.th.supcom.hlwyy.tjh.doctor.beans.LocalAccountInfo;
 import com.th.supcom.hlwyy.tjh.doctor.beans.SignInInfo;
-import com.th.supcom.hlwyy.tjh.doctor.beans.SyRuntimeParamEntity;
+import com.th.supcom.hlwyy.tjh.doctor.beans.ParamInfo;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitStatisticsEntity;
 import com.th.supcom.hlwyy.tjh.doctor.config.GlobalConfig;
 import com.th.supcom.hlwyy.tjh.doctor.controller.AccountController;
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity {
         // disables it. The result is passed to the video visit screen.
         paramsController.getAsync("MEDICAL_RECORD_WRITE_OPEN", "", (code, desc, data) -> {
             if (data != null && data.size() > 0) {
-                SyRuntimeParamEntity entity = data.get(0);
+                ParamInfo entity = data.get(0);
                 if (entity.paramValue.equals("1")) {
                     isRecordWrite = true;
                 } else {

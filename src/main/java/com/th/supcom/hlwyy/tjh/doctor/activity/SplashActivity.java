@@ -28,6 +28,7 @@ import com.th.supcom.hlwyy.lib.hybrid.controller.TempDataController;
 import com.th.supcom.hlwyy.lib.upgrade.AppInstaller;
 import com.th.supcom.hlwyy.lib.upgrade.AppUpgradeHelper;
 import com.th.supcom.hlwyy.lib.upgrade.beans.VersionVO;
+import com.th.supcom.hlwyy.syh.doctor.BuildConfig;
 import com.th.supcom.hlwyy.syh.doctor.R;
 import com.th.supcom.hlwyy.tjh.doctor.DoctorApplication;
 import com.th.supcom.hlwyy.tjh.doctor.beans.LocalAccountInfo;
@@ -313,7 +314,7 @@ public class SplashActivity extends BaseEntryActivity {
     }
 
     private void checkAppUpgrade() {
-        AppUpgradeHelper.start("https://app-server.example/hlw_sysc/uni/client/v2/latestTopic", "YOUR_APP_ID");
+        AppUpgradeHelper.start("https://app-server.example/hlw_sysc/uni/client/v2/latestTopic", BuildConfig.ANDROID_APP_ID);
     }
 
 

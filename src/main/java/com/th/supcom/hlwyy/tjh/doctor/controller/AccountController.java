@@ -302,6 +302,8 @@ public class AccountController extends BaseController {
     }
 
     public void clearLoginStatus() {
+        currentAccount = null;
+        loginResponseBody = null;
     }
 
     /**

@@ -672,7 +672,7 @@ public class VisitController extends BaseController {
         });
     }
 
-    public void getSpecificPatient(HashMap<String, Object> hashMap,ICallback<PatientResponse> callback){
+    public void getSpecificPatient(Map<String, Object> hashMap,ICallback<PatientResponse> callback){
         VisitHelper.getSpecificPatient(getOwnActivity(),hashMap,new HttpObserver<CommonResponse<PatientResponse>>(){
             @Override
             public void onNext(CommonResponse<PatientResponse> response) {

@@ -854,7 +854,7 @@ public class VisitHelper {
      *
      * @param context 上下文
      */
-    public static void getSpecificPatient(Activity context, HashMap<String, Object> hashMap, HttpObserver<CommonResponse<PatientResponse>> customerObserver) {
+    public static void getSpecificPatient(Activity context, Map<String, Object> hashMap, HttpObserver<CommonResponse<PatientResponse>> customerObserver) {
         // The map is passed through as the query unchanged, so the caller decides all criteria.
         Call call = ApiUtils.create(VisitApi.class).getSpecificPatient(hashMap);
         HttpUtils.executeAsync(context, new HttpTask(call, new HttpFrameworkObserver<CommonResponse<PatientResponse>>(customerObserver) {

@@ -136,6 +136,12 @@ public interface VisitApi {
     Call<CommonResponse<Void>> callPatient(@Query("outVisitId") String outVisitId);
 
     /**
+     * 医生关闭候诊窗口
+     */
+    @GET("ys-app/waitingVisit/doctorCloseWaitingWindow")
+    Call<CommonResponse<Void>> doctorCloseWaitingWindow(@Query("outVisitId") String outVisitId);
+
+    /**
      * 签出
      */
     @POST("ys-app/waitingVisit/checkout")
@@ -254,7 +260,7 @@ public interface VisitApi {
      * 查询指定患者
      */
     @GET("visitQuery/queryDoctorOutVisitList")
-    Call<CommonResponse<PatientResponse>> getSpecificPatient(@QueryMap HashMap<String, Object> queryMap);
+    Call<CommonResponse<PatientResponse>> getSpecificPatient(@QueryMap Map<String, Object> queryMap);
 
     /**
      * 获取当前诊中患者诊断列表

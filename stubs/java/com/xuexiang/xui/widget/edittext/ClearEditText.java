@@ -1,0 +1,17 @@
+// Stand-in for XUI's ClearEditText: a plain EditText.
+package com.xuexiang.xui.widget.edittext;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class ClearEditText extends EditText {
+
+    public ClearEditText(Context context) {
+        super(context);
+    }
+
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
