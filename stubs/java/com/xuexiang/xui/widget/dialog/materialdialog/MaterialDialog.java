@@ -90,6 +90,18 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /**
+     * A listener set while the dialog is already showing is called at once, since the show has
+     * already happened.
+     */
+    @Override
+    public void setOnShowListener(OnShowListener listener) {
+        super.setOnShowListener(listener);
+        if (listener != null && isShowing()) {
+            listener.onShow(this);
+        }
+    }
+
+    /**
      * Runs after a button click; AlertDialog then dismisses the dialog.
      */
     private void onButton(DialogAction which) {
