@@ -4,6 +4,8 @@ package com.scwang.smartrefresh.layout;
 import android.content.Context;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -58,6 +60,27 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     /** There is no footer: nothing to translate. */
     public SmartRefreshLayout setEnableFooterTranslationContent(boolean enabled) {
         return this;
+    }
+
+    /** The content may hold its scrolling view deeper down (a WebView in a container, a list in a CoordinatorLayout). */
+    @Override
+    public boolean canChildScrollUp() {
+        return canScrollUp(this);
+    }
+
+    private static boolean canScrollUp(View view) {
+        if (view.getVisibility() == VISIBLE && view.canScrollVertically(-1)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (canScrollUp(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Shows the refresh spinner and calls the refresh listener, as a pull down does. */

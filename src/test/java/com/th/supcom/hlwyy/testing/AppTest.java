@@ -1,5 +1,6 @@
 package com.th.supcom.hlwyy.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.th.supcom.hlwyy.lib.base.Controllers;
+import com.th.supcom.hlwyy.tjh.doctor.DoctorApplication;
+import com.th.supcom.hlwyy.tjh.doctor.controller.AccountController;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +43,18 @@ public abstract class AppTest {
         Class<?> gateway = ClassLoader.getSystemClassLoader().loadClass("gateway.Gateway");
         Object server = gateway.getMethod("start", int.class).invoke(null, 443);
         gateway.getMethod("reset").invoke(server);
+    }
+
+    /**
+     * Signs a doctor in through the app's own AccountController (department chosen by its
+     * default rule), as the login screen does after the splash has marked the app running.
+     */
+    protected static void login(String doctorCode, String password) {
+        DoctorApplication.appStatus = DoctorApplication.APP_STATUS_RUNNING;
+        String[] code = new String[1];
+        Controllers.get(AccountController.class).loginByPswd(doctorCode, password, (c, desc, data) -> code[0] = c);
+        waitFor("login of " + doctorCode, () -> code[0] != null);
+        assertEquals("0", code[0]);
     }
 
     protected static Application app() {
