@@ -53,6 +53,7 @@ final class Routes {
                 return Auth.NONE;
             case "ys-app/account/refreshToken":
             case "ys-app/account/loginSecretly":
+            case "uniMsg/updateToken": // checked in updatePushToken
                 return Auth.SIGNATURE;
             case "ys-app/crash/report":
                 return Auth.OPTIONAL;
@@ -396,11 +397,18 @@ final class Routes {
         return fail("HLWYY-DOCTOR-ACC-0101", "无该科室权限");
     }
 
-    private Object updatePushToken(Gateway.Req r) {
+    private Object updatePushToken(Gateway.Req r) throws Exception {
         ObjectNode entry = r.body != null && r.body.isObject() ? ((ObjectNode) r.body).deepCopy() : Store.object();
+        // The app unregisters (empty pushToken) right after its logout ended the token: an ended token
+        // of this terminal may do that; registering needs a live token.
+        ObjectNode session = r.session != null ? r.session : s.sessions.get(String.valueOf(r.header("S-Token")));
+        if (session == null || (r.session == null && (!entry.path("pushToken").asText().isEmpty()
+                || !session.get("terminalId").asText().equals(r.terminalId())))) {
+            return new Gateway.Reply(401, JSON_TYPE, Gateway.JSON.writeValueAsBytes(fail("401", "token missing, invalid, expired or logged out")));
+        }
         entry.put("terminalId", r.terminalId());
         entry.put("updateTime", System.currentTimeMillis());
-        s.pushTokens.computeIfAbsent(r.doctorCode(), k -> new java.util.LinkedHashMap<>()).put(r.terminalId(), entry);
+        s.pushTokens.computeIfAbsent(session.get("doctorCode").asText(), k -> new java.util.LinkedHashMap<>()).put(r.terminalId(), entry);
         return ok(null);
     }
 
@@ -981,7 +989,8 @@ final class Routes {
         String way = r.p("visitWay");
         String hospital = r.p("hospitalCode");
         long from = parseTime(r.p("startDate"), Long.MIN_VALUE);
-        long to = parseTime(r.p("endDate"), Long.MAX_VALUE);
+        // the end is given to the second ("yyyy-MM-dd HH:mm:ss"): that whole second is included
+        long to = parseTime(r.p("endDate"), Long.MAX_VALUE - 999) + 999;
         Set<String> wanted = statuses == null || statuses.isEmpty() ? null : new HashSet<>(Arrays.asList(statuses.split(",")));
         int n = 0;
         for (ObjectNode v : doctorVisits(r.doctorCode())) {
@@ -1350,7 +1359,7 @@ final class Routes {
         v.put("patientName", r.p("patientName") == null ? "患者" + id : r.p("patientName"));
         v.put("patientGender", r.p("patientGender") == null ? "1" : r.p("patientGender"));
         v.put("patientAgeString", r.p("patientAge") == null ? "30岁" : r.p("patientAge"));
-        v.put("patientId", "P" + id);
+        v.put("patientId", "9" + id);
         v.put("hisPatientId", "HP" + id);
         v.put("hisVisitId", "HV" + id);
         v.put("outpTypeCode", "1".equals(way) ? "VIDEO" : "PIC");

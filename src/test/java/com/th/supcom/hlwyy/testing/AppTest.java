@@ -16,9 +16,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.th.supcom.hlwyy.lib.base.Controllers;
+import com.th.supcom.hlwyy.lib.commons.DataManager;
 import com.th.supcom.hlwyy.tjh.doctor.DoctorApplication;
 import com.th.supcom.hlwyy.tjh.doctor.controller.AccountController;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,15 @@ public abstract class AppTest {
         Class<?> gateway = ClassLoader.getSystemClassLoader().loadClass("gateway.Gateway");
         Object server = gateway.getMethod("start", int.class).invoke(null, 443);
         gateway.getMethod("reset").invoke(server);
+    }
+
+    /** The app's process ends with the test: its store is closed, so the next test starts on a fresh install. */
+    @After
+    public void closeStore() {
+        shadowOf(Looper.getMainLooper()).idle(); // posted work (e.g. click debouncing) ends with the test
+        if (DataManager.getInstance() != null) {
+            DataManager.getInstance().close();
+        }
     }
 
     /**

@@ -66,12 +66,16 @@ public class TIM {
         // 反初始化SDK
         V2TIMManager.getInstance().unInitSDK();
 
-        // TIM初始化，连接成功后先登出再重新登录
+        // TIM初始化，连接成功后（autoLogin 时）先登出再重新登录
         V2TIMSDKConfig config = new V2TIMSDKConfig();
         config.setLogLevel(4);
         V2TIMManager.getInstance().initSDK(context, timAppId, config, new TimSDKListenerAdapter(consumer) {
             @Override
             public void onConnectSuccess() {
+                if (!autoLogin) {
+                    super.onConnectSuccess();
+                    return;
+                }
                 V2TIMManager.getInstance().logout(new V2TIMCallback() {
                     @Override
                     public void onSuccess() {

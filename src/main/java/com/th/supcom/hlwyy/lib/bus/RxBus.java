@@ -4,6 +4,7 @@ import com.th.supcom.hlwyy.lib.commons.CommonUtils;
 import com.xuexiang.xutil.common.logger.Logger;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
@@ -68,6 +69,10 @@ public class RxBus {
      * @return
      */
     public <T> Subject<RxEvent<T>> register(String eventName, Consumer<RxEvent<T>> consumer, boolean once) {
+        return register(eventName, consumer, once, null);
+    }
+
+    private <T> Subject<RxEvent<T>> register(String eventName, Consumer<RxEvent<T>> consumer, boolean once, Scheduler scheduler) {
         List<SubjectWrapper> subjects = subjectCache.get(eventName);
         if (subjects == null) {
             subjects = new ArrayList<>();
@@ -75,7 +80,7 @@ public class RxBus {
         }
 
         Subject<RxEvent<T>> subject = PublishSubject.<RxEvent<T>>create().toSerialized();
-        subject.subscribe(consumer);
+        (scheduler == null ? subject : subject.observeOn(scheduler)).subscribe(consumer);
 
         subjects.add(new SubjectWrapper(consumer, subject, once));
         return subject;
@@ -91,12 +96,16 @@ public class RxBus {
      * @return
      */
     public <T> Subject<RxEvent<T>> registerUnique(String eventName, Consumer<RxEvent<T>> consumer, boolean once) {
+        return registerUnique(eventName, consumer, once, null);
+    }
+
+    private <T> Subject<RxEvent<T>> registerUnique(String eventName, Consumer<RxEvent<T>> consumer, boolean once, Scheduler scheduler) {
         SubjectWrapper oldSubjectWrapper = uniqueSubjectCache.remove(eventName);
         if (oldSubjectWrapper != null) {
             Logger.dTag(TAG, "移除Unique监听者【" + eventName + "】");
         }
         Subject<RxEvent<T>> subject = PublishSubject.<RxEvent<T>>create().toSerialized();
-        subject.subscribe(consumer);
+        (scheduler == null ? subject : subject.observeOn(scheduler)).subscribe(consumer);
         uniqueSubjectCache.put(eventName, new SubjectWrapper(consumer, subject, once));
         Logger.dTag(TAG, "新增Unique监听者【" + eventName + "】");
 
@@ -125,9 +134,7 @@ public class RxBus {
      * @return
      */
     public <T> Subject<RxEvent<T>> registerOnMainThread(String eventName, Consumer<RxEvent<T>> consumer, boolean once) {
-        Subject<RxEvent<T>> subject = register(eventName, consumer, once);
-        subject.subscribeOn(AndroidSchedulers.mainThread());
-        return subject;
+        return register(eventName, consumer, once, AndroidSchedulers.mainThread());
     }
 
     /**
@@ -152,9 +159,7 @@ public class RxBus {
      * @return
      */
     public <T> Subject<RxEvent<T>> registerUniqueOnMainThread(String eventName, Consumer<RxEvent<T>> consumer, boolean once) {
-        Subject<RxEvent<T>> subject = registerUnique(eventName, consumer, once);
-        subject.subscribeOn(AndroidSchedulers.mainThread());
-        return subject;
+        return registerUnique(eventName, consumer, once, AndroidSchedulers.mainThread());
     }
 
     /**
@@ -203,7 +208,7 @@ public class RxBus {
         if (subjects != null) {
             subjectCache.remove(eventName);
         }
-        uniqueSubjectCache.clear();
+        uniqueSubjectCache.remove(eventName);
     }
 
     /**

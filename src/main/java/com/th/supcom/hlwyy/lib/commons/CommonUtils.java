@@ -135,7 +135,7 @@ public class CommonUtils {
         T data = null;
         try {
             data = objectMapper.readValue(jsonStr, reference);
-        } catch (JsonProcessingException e) {
+        } catch (JsonProcessingException | IllegalArgumentException e) {
             Log.e("CommonUtils", "json转对象失败: " + e.getMessage());
         }
         return data;

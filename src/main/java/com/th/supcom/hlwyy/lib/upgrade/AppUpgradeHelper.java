@@ -188,8 +188,8 @@ public class AppUpgradeHelper {
                 file = Environment.getExternalStorageDirectory();
             }
         } else {
-            //获取跟目录
-            file = Environment.getRootDirectory();
+            //获取应用内部目录（系统根目录只读）
+            file = context.getFilesDir();
         }
         return  file == null ? "" : file.getAbsolutePath();
     }

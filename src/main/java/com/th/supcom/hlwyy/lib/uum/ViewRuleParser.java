@@ -131,6 +131,7 @@ public class ViewRuleParser {
         // "P01_7_ACCEPT".
         String infoId = rule.permissionCode() + "_" + viewId + "_" + viewRuleType;
         viewRuleInfo.id = infoId;
+        viewRuleInfo.viewId = viewId;
         viewRuleInfo.permissionCode = rule.permissionCode();
         viewRuleInfo.ruleType = viewRuleType;
         viewRuleInfo.visibility = rule.visibility();

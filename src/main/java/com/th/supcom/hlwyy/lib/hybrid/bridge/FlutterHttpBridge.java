@@ -103,7 +103,7 @@ public class FlutterHttpBridge {
             return url;
         }
         // 强制添加 gatewayUrl
-        return LibConfigs.gatewayUrl + url;
+        return LibConfigs.gatewayUrl + (url.startsWith("/") ? url : "/" + url);
     }
 
 

@@ -181,7 +181,7 @@ public class FlutterWidgetBridge {
         int minValue = CommonUtils.pickValueInMap(paramMap, "minValue", Double.MIN_VALUE, Double.class).intValue();
         int maxValue = CommonUtils.pickValueInMap(paramMap, "maxValue", Double.MAX_VALUE, Double.class).intValue();
 
-        this.widgetController.showNumberPicker(title, String.valueOf(oriValue), String.valueOf(minValue), String.valueOf(maxValue), (code, msg, data) -> {
+        this.widgetController.showNumberPicker(title, String.valueOf(minValue), String.valueOf(maxValue), String.valueOf(oriValue), (code, msg, data) -> {
             Map<String, Object> map = new HashMap<>();
             if ("0".equals(code)) {
                 map.put("result", data);

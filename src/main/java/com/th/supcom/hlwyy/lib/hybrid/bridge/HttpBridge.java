@@ -45,12 +45,12 @@ public class HttpBridge extends BaseBridge {
             formattedParams = CommonUtils.removeEmptyValue(paramsMap);
         }
 
-        // 进行签名处理（针对第三方接口不进行签名处理）
+        // 进行签名处理（针对第三方接口不进行签名处理）；tagId 不是超时时间，沿用接口默认超时
         final Call<CommonResponse<Object>> apiCall;
         if (sign && !isThirdApi(url)) {
-            apiCall = ApiUtils.create(CommonSignApi.class).get(url, formattedParams, tagId);
+            apiCall = ApiUtils.create(CommonSignApi.class).get(url, formattedParams, 0);
         } else {
-            apiCall = ApiUtils.create(CommonNoSignApi.class).get(url, formattedParams, tagId);
+            apiCall = ApiUtils.create(CommonNoSignApi.class).get(url, formattedParams, 0);
         }
 
         Activity activity = null;
@@ -65,7 +65,7 @@ public class HttpBridge extends BaseBridge {
             public void onNext(CommonResponse<Object> res) {
                 postEventToJS(callbackId, res.code, res.desc, res.data);
             }
-        }, headers));
+        }));
     }
 
 
@@ -86,12 +86,12 @@ public class HttpBridge extends BaseBridge {
         }
 
 
-        // 进行签名处理（针对第三方接口不进行签名处理）
+        // 进行签名处理（针对第三方接口不进行签名处理）；tagId 不是超时时间，沿用接口默认超时
         final Call<CommonResponse<Object>> apiCall;
         if (sign && !isThirdApi(url)) {
-            apiCall = ApiUtils.create(CommonSignApi.class).post(url, formattedParams, tagId);
+            apiCall = ApiUtils.create(CommonSignApi.class).post(url, formattedParams, 0);
         } else {
-            apiCall = ApiUtils.create(CommonNoSignApi.class).post(url, formattedParams, tagId);
+            apiCall = ApiUtils.create(CommonNoSignApi.class).post(url, formattedParams, 0);
         }
 
 
@@ -107,7 +107,7 @@ public class HttpBridge extends BaseBridge {
             public void onNext(CommonResponse<Object> res) {
                 postEventToJS(callbackId, res.code, res.desc, res.data);
             }
-        }, headers));
+        }));
     }
 
     /**

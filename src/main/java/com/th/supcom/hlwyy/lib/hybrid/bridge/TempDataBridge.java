@@ -62,7 +62,8 @@ public class TempDataBridge extends BaseBridge {
     @Deprecated
     public String delete(String key) {
         Object old = dataController.delete(key);
-        return CommonUtils.toJson(old);
+        // 控制器返回的已是保存时的 json
+        return old instanceof String ? (String) old : CommonUtils.toJson(old);
     }
 
     /**

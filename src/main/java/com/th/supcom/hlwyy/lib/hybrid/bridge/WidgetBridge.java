@@ -7,6 +7,7 @@ import com.just.agentweb.AgentWeb;
 import com.th.supcom.hlwyy.lib.base.Controllers;
 import com.th.supcom.hlwyy.lib.commons.CommonUtils;
 import com.th.supcom.hlwyy.lib.hybrid.controller.WidgetController;
+import com.th.supcom.hlwyy.lib.ui.ToastUtils;
 import com.xuexiang.xutil.common.CollectionUtils;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class WidgetBridge extends BaseBridge {
      */
     @JavascriptInterface
     public void toast(String message, int duration) {
-        widgetController.toast(message, duration);
+        ToastUtils.toast(message, duration);
     }
 
     /**
@@ -131,7 +132,7 @@ public class WidgetBridge extends BaseBridge {
      */
     @JavascriptInterface
     public void showBottomDateTimePicker(int type, String title, String initTime, String pattern, String callback) {
-        widgetController.showBottomDateTimePicker(type, title, initTime, pattern, (code, msg, data) -> {
+        widgetController.showBottomDateTimePicker(type, initTime, null, null, (code, msg, data) -> {
             postEventToJS(callback, code, msg, data);
         });
     }
@@ -147,7 +148,7 @@ public class WidgetBridge extends BaseBridge {
      */
     @JavascriptInterface
     public void showNumberPicker(String title, String unit, String min, String max, String callback) {
-        widgetController.showNumberPicker(title, unit, min, max, (code, msg, data) -> {
+        widgetController.showNumberPicker(title, min, max, min, (code, msg, data) -> {
             postEventToJS(callback, code, msg, String.valueOf(data));
         });
     }

@@ -93,7 +93,8 @@ public class WindowBridge extends BaseBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        windowController.open(windowClazz, animated, hmParams, windowTitle);
+        hmParams.putIfAbsent("title", windowTitle);
+        windowController.open(windowClazz, false, hmParams, windowTitle);
     }
 
     /**

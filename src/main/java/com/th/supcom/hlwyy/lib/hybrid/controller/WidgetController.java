@@ -153,6 +153,7 @@ public class WidgetController extends BaseController {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
+        CommonUtils.runInUIThread(() -> {
         DatePickerDialog dialog =
                 new DatePickerDialog(getOwnActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert,
                         (view, year1, month1, dayOfMonth) -> {
@@ -185,6 +186,7 @@ public class WidgetController extends BaseController {
         }
 
         dialog.show();
+        });
 
     }
 
@@ -267,7 +269,7 @@ public class WidgetController extends BaseController {
             builder.addItem(option);
         }
 
-        builder.build().show();
+        CommonUtils.runInUIThread(() -> builder.build().show());
     }
 
 

@@ -154,9 +154,9 @@ public class DebugConfigActivity extends BaseActivity {
                 .positiveText("确定")
                 .negativeText("取消")
                 .onAny((dialog, which) -> {
-                    // Nothing is saved unless both the value and the description are non-empty; a
-                    // new DebugConfigMetaInfo is built from them.
-                    if (!TextUtils.isEmpty(input.getText()) && !TextUtils.isEmpty(inputDesc.getText())) {
+                    // Only Confirm saves, and only when both the value and the description are
+                    // non-empty; a new DebugConfigMetaInfo is built from them.
+                    if (which == DialogAction.POSITIVE && !TextUtils.isEmpty(input.getText()) && !TextUtils.isEmpty(inputDesc.getText())) {
                         if (type == 1) {
                             DebugConfigHelper.getInstance().updatePageUrl(
                                     new DebugConfigMetaInfo(input.getText().toString(), inputDesc.getText().toString())

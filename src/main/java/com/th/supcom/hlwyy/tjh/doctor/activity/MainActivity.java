@@ -545,10 +545,11 @@ public class MainActivity extends BaseActivity {
 
     /**
      * This is synchronized so that status events arriving close together run one at a time. It
-     * returns at once if either the cached or the controller's account is already null.
+     * returns at once if the cached account is null or the controller's login is already cleared
+     * (getCurrentAccount is never null, so the token tells), so several 401s show one dialog.
      */
     private synchronized void onLogout(boolean isForce) {
-        if (currentAccount == null || accountController.getCurrentAccount() == null) return;
+        if (currentAccount == null || TextUtils.isEmpty(accountController.getToken())) return;
 
         accountController.clearLoginStatus();
         // Both dialogs lead to the same action. Confirming opens the login screen.
@@ -862,6 +863,7 @@ public class MainActivity extends BaseActivity {
 
         RxBus.get().unregister("ACC_STATUS_CHANGED", accStatusChangedConsumer);
         RxBus.get().unregister("DATA_UPDATED", signInfoConsumer);
+        RxBus.get().unregister("PAT_ATTEND_MEETING", subject);
 
         // The process is only killed when the user confirmed exit through the back dialog. A
         // normal finish or a configuration change does not kill it.

@@ -24,6 +24,8 @@ public class OutLinkEntryActivity extends Activity {
         // Logs out before forwarding, so the splash screen never starts with the previous user
         // still signed in.
         accountController.logout();
+        // As on logout in the settings: otherwise the splash skips login and reopens the main screen.
+        MainActivity.initialed = false;
         Intent intent = new Intent(this, SplashActivity.class);
         Uri data  = getIntent().getData();
         if(data != null){

@@ -301,7 +301,7 @@ public class SourceListAdapter extends BaseRecyclerAdapter<VisitEntity> {
             holder.visible(R.id.layout_first_row, View.VISIBLE);
             holder.visible(R.id.layout_second_row, View.GONE);
 
-            if (!(visit.visitStatus.equals("103") || visit.visitStatus.equals("301"))) {
+            if (visit.visitStatus.equals("103") || visit.visitStatus.equals("301")) {
                 holder.image(R.id.item_function_icon_one, R.drawable.icon_pass_visit);
                 holder.image(R.id.item_function_icon_two, R.drawable.icon_reconnect_visit);
                 holder.image(R.id.item_function_icon_three, R.drawable.icon_cancel_visit);

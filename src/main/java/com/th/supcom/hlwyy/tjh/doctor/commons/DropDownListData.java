@@ -51,10 +51,11 @@ public class DropDownListData {
      * 当天零点（东八区）的毫秒值
      */
     public static long getCurrentDay() {
-        // Floors now to a whole multiple of 24 h since the epoch, which is 00:00 UTC, then
-        // subtracts 8 h. Example: at 10:00 UTC this returns 16:00 UTC of the previous day, which
-        // is 00:00 in UTC+8.
-        return (System.currentTimeMillis() - (System.currentTimeMillis() % oneDay()) - 8 * 60 * 60 * 1000);
+        // Floors UTC+8 wall time to a whole day, then shifts back by 8 h. Example: at 10:00 UTC
+        // this returns 16:00 UTC of the previous day, and at 20:00 UTC (04:00 of the next day in
+        // UTC+8) 16:00 UTC of the same day; both are 00:00 of the current day in UTC+8.
+        long now = System.currentTimeMillis() + 8 * 60 * 60 * 1000;
+        return (now - (now % oneDay()) - 8 * 60 * 60 * 1000);
     }
 
     /**

@@ -123,6 +123,8 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     private FunctionAdapter functionActionAdapter;
     private FunctionAdapter functionModuleAdapter;
     private GifDrawable gifDrawable;
+    /** Visit id and patient name of the call the permission check is for ("" and "" for a new call). */
+    private String[] pendingCall = {"", ""};
 
 
     /**
@@ -285,11 +287,16 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
      * 申请权限并呼叫.
      */
     private void requestPermissionAndCall() {
+        requestPermissionAndCall("", "");
+    }
+
+    private void requestPermissionAndCall(String outVisitId, String patientName) {
+        pendingCall = new String[]{outVisitId, patientName};
         String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};//音频录制 照相机
         if (EasyPermissions.hasPermissions(VideoVisitActivity.this, perms)) {//已获取权限
-            // A new call passes empty visit id and patient name with the "call" flag. Re-calling
-            // from a visit row also takes this path, so it passes no row data.
-            callAndRecallPatient(accountInfo.doctorCode, accountInfo.doctorName, "", "", "call");
+            // A new call passes empty visit id and patient name with the "call" flag; re-calling a
+            // visit passes its id and patient name with the "recall" flag.
+            callAndRecallPatient(accountInfo.doctorCode, accountInfo.doctorName, outVisitId, patientName, TextUtils.isEmpty(outVisitId) ? "call" : "recall");
         } else {
             EasyPermissions.requestPermissions(this, "应用缺少必要权限，将导致视频呼叫功能无法使用，是否开启权限？", AUDIO_CAMERA_PERM, perms);
         }
@@ -531,6 +538,9 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     private void unregisterListener() {
         if (dataUpdateSubject != null) {
             RxBus.get().unregister("DATA_UPDATED", dataUpdateSubject);
+        }
+        if (subject != null) {
+            RxBus.get().unregister("PAT_ATTEND_MEETING", subject);
         }
     }
 
@@ -804,14 +814,14 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
      * @param outVisitId 就诊ID
      */
     private void enforceVisit(String outVisitId, String desc, String patientName) {
-        // The positive button retries the miss with force flag "1". Any other button starts a new
-        // call through the permission check instead.
+        // The positive button retries the miss with force flag "1". Any other button re-calls this
+        // visit's patient through the permission check instead.
         WidgetUtils.showConfirmDialog(this, null, null, desc, getResources().getString(R.string.enforce_miss), getResources().getString(R.string.start_video), (dialog, which) -> {
             if (which == DialogAction.POSITIVE) {
                 passVisit(outVisitId, "1", "");
 
             } else {
-                requestPermissionAndCall();
+                requestPermissionAndCall(outVisitId, patientName);
             }
         });
     }
@@ -863,7 +873,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
             case R.string.recall_function://重新呼叫
                 // A re-call is started only for status "104"; other statuses do nothing.
                 if (visitInfo.visitStatus.equals("104")) {
-                    requestPermissionAndCall();
+                    requestPermissionAndCall(visitInfo.outVisitId + "", visitInfo.patientName);
                 }
                 break;
             case R.string.pass_number_function://过号
@@ -988,10 +998,10 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // The request code is not checked. Every grant report starts a call, which is valid only
-        // while AUDIO_CAMERA_PERM is the only request made here.
+        // The request code is not checked. Every grant report starts the pending call or re-call,
+        // which is valid only while AUDIO_CAMERA_PERM is the only request made here.
         Logger.e("onPermissionsGranted requestCode=" + requestCode + ";perms=" + perms);
-        callAndRecallPatient(accountInfo.doctorCode, accountInfo.doctorName, "", "", "call");
+        callAndRecallPatient(accountInfo.doctorCode, accountInfo.doctorName, pendingCall[0], pendingCall[1], TextUtils.isEmpty(pendingCall[0]) ? "call" : "recall");
     }
 
     @Override

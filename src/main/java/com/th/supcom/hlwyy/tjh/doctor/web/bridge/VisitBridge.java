@@ -41,7 +41,7 @@ public class VisitBridge {
 
     @JavascriptInterface
     public void signIn(String callbackId) {
-        visitController.querySignInInfo((code, description, results) -> {
+        visitController.signIn((code, description, results) -> {
             if (agentWebWeakReference.get() != null) {
                 agentWebWeakReference.get().getJsAccessEntrace().quickCallJs("_eventBus.post", callbackId, code, description, CommonUtils.toJson(results));
             }
@@ -50,7 +50,7 @@ public class VisitBridge {
 
     @JavascriptInterface
     public void signOut(String callbackId) {
-        visitController.querySignInInfo((code, description, results) -> {
+        visitController.signOut((code, description, results) -> {
             if (agentWebWeakReference.get() != null) {
                 agentWebWeakReference.get().getJsAccessEntrace().quickCallJs("_eventBus.post", callbackId, code, description, CommonUtils.toJson(results));
             }
