@@ -43,14 +43,14 @@ public class WidgetUtils {
         if (activity == null) {
             return;
         }
-        showAlertDialog(activity, null, getString(activity, title), getString(activity, content), null, callback, icon);
+        showDialog(activity, null, getString(activity, title), getString(activity, content), null, null, callback, icon, true);
     }
 
     /**
      * @param okText 为空时显示“确定”
      */
     public static void showAlertDialog(Activity activity, Drawable icon, String title, String content, String okText, MaterialDialog.SingleButtonCallback callback) {
-        showAlertDialog(activity, icon, title, content, okText, callback, -1);
+        showDialog(activity, icon, title, content, okText, null, callback, -1, true);
     }
 
     /**
@@ -64,8 +64,8 @@ public class WidgetUtils {
         if (activity == null) {
             return;
         }
-        showConfirmDialog(activity, null, getString(activity, title), getString(activity, content),
-                getString(activity, okText), getString(activity, cancelText), callback, icon);
+        showDialog(activity, null, getString(activity, title), getString(activity, content),
+                getString(activity, okText), getString(activity, cancelText), callback, icon, false);
     }
 
     /**
@@ -73,7 +73,7 @@ public class WidgetUtils {
      * @param cancelText 为空时显示“取消”
      */
     public static void showConfirmDialog(Activity activity, Drawable icon, String title, String content, String okText, String cancelText, MaterialDialog.SingleButtonCallback callback) {
-        showConfirmDialog(activity, icon, title, content, okText, cancelText, callback, -1);
+        showDialog(activity, icon, title, content, okText, cancelText, callback, -1, false);
     }
 
     /**
@@ -168,8 +168,11 @@ public class WidgetUtils {
         });
     }
 
-    private static void showAlertDialog(Activity activity, Drawable icon, String title, String content, String okText,
-                                        MaterialDialog.SingleButtonCallback callback, int iconRes) {
+    /**
+     * 提示框（alert：只有确定按钮，回调确定）与确认框（确定、取消，回调任一按钮）共用的构建
+     */
+    private static void showDialog(Activity activity, Drawable icon, String title, String content, String okText, String cancelText,
+                                   MaterialDialog.SingleButtonCallback callback, int iconRes, boolean alert) {
         if (activity == null) {
             return;
         }
@@ -177,28 +180,15 @@ public class WidgetUtils {
             MaterialDialog.Builder builder = builder(activity, title, content)
                     .positiveText(TextUtils.isEmpty(okText) ? activity.getString(R.string.tag_confirm) : okText)
                     .cancelable(false);
-            if (callback != null) {
-                builder.onPositive(callback);
+            if (!alert) {
+                builder.negativeText(TextUtils.isEmpty(cancelText) ? activity.getString(R.string.tag_cancel) : cancelText);
             }
-            if (iconRes > 0) {
-                builder.iconRes(iconRes);
-            }
-            show(withIcon(builder.build(), icon));
-        });
-    }
-
-    private static void showConfirmDialog(Activity activity, Drawable icon, String title, String content, String okText, String cancelText,
-                                          MaterialDialog.SingleButtonCallback callback, int iconRes) {
-        if (activity == null) {
-            return;
-        }
-        CommonUtils.runInUIThread(() -> {
-            MaterialDialog.Builder builder = builder(activity, title, content)
-                    .positiveText(TextUtils.isEmpty(okText) ? activity.getString(R.string.tag_confirm) : okText)
-                    .negativeText(TextUtils.isEmpty(cancelText) ? activity.getString(R.string.tag_cancel) : cancelText)
-                    .cancelable(false);
             if (callback != null) {
-                builder.onAny(callback);
+                if (alert) {
+                    builder.onPositive(callback);
+                } else {
+                    builder.onAny(callback);
+                }
             }
             if (iconRes > 0) {
                 builder.iconRes(iconRes);
