@@ -1,3 +1,4 @@
+// Part of the replacement gateway: a stand-in for the hospital's back end (see stubs/gateway/README.md).
 package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -24,7 +25,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stands in for the hospital's gateway server (the doctor app's back end): an HTTPS server on
- * 127.0.0.1 that answers the paths the app calls under /hlw_sysc/, plus /_stub/ paths that let
+ * the gateway address (127.0.0.1 unless -Dgateway.ip) that answers the paths the app calls under /hlw_sysc/, plus /_stub/ paths that let
  * runs act as the patient and read the server's state. All state lives in {@link Store}, seeded
  * from a data file and changed by the calls.
  */

@@ -1,3 +1,4 @@
+// Part of the replacement gateway: a stand-in for the hospital's back end (see stubs/gateway/README.md).
 package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
