@@ -24,8 +24,11 @@ public class HmsInstanceId {
         return new HmsInstanceId(context);
     }
 
-    /** The app's push token, the same on every call and across restarts. */
+    /** The app's push token, the same on every call and across restarts; the app id is required. */
     public synchronized String getToken(String appId, String scope) throws ApiException {
+        if (appId == null || appId.isEmpty()) {
+            throw new ApiException(907135000, "app id is missing");
+        }
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         String token = sp.getString(KEY_TOKEN, null);
         if (token == null) {

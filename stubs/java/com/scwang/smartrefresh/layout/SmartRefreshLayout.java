@@ -47,8 +47,13 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return this;
     }
 
+    /** May be called from any thread (a page's bridge call): the view is changed on the main thread. */
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
-        setEnabled(enabled);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            setEnabled(enabled);
+        } else {
+            post(() -> setEnabled(enabled));
+        }
         return this;
     }
 

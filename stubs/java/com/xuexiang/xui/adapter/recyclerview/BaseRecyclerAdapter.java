@@ -29,7 +29,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerViewHolder holder = getViewHolder(parent, viewType);
-        if (holder != null) {
+        if (holder != null && mClickListener != null) {
             holder.itemView.setOnClickListener(v -> {
                 int position = holder.getAdapterPosition();
                 if (mClickListener != null && position >= 0 && position < mData.size()) {

@@ -15,7 +15,11 @@ import com.th.supcom.hlwyy.lib.log.DelegateLogger;
 import com.th.supcom.hlwyy.syh.doctor.BuildConfig;
 import com.th.supcom.hlwyy.tjh.doctor.activity.DefaultWebActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.video.VideoActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.PicVisitActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitIndexActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitRecordActivity;
 import com.th.supcom.hlwyy.tjh.doctor.config.GlobalConfig;
+import com.th.supcom.hlwyy.tjh.doctor.controller.AccountController;
 import com.th.supcom.hlwyy.tjh.doctor.init.DoctorActivityLifecycleCallback;
 import com.xuexiang.xui.XUI;
 import com.xuexiang.xutil.XUtil;
@@ -71,7 +75,10 @@ public class DoctorApplication extends Application {
             // initLib must come after GlobalConfig.init(), because it copies the gateway and page
             // URLs from GlobalConfig.
             initLogcatView();
-            DefaultCrashHandler.init(new CrashConfig(this, true));
+            DefaultCrashHandler.init(new CrashConfig(this, true), () -> {
+                String doctorCode = Controllers.get(AccountController.class).getCurrentAccount().doctorCode;
+                return doctorCode == null ? "未登录" : doctorCode;
+            }, null);
             //注册生命周期监听
             registerActivityLifecycleCallbacks(DoctorActivityLifecycleCallback.getInstance());
         }
@@ -98,6 +105,9 @@ public class DoctorApplication extends Application {
         LibConfigs.isDebug = BuildConfig.APP_DEBUG;
         WindowController.configDefaultWebActivity(DefaultWebActivity.class);
         WindowController.configActivityTag("VIDEO",VideoActivity.class);
+        WindowController.configActivityTag("PIC_VISIT",PicVisitActivity.class);
+        WindowController.configActivityTag("VISIT_RECORD",VisitRecordActivity.class);
+        WindowController.configActivityTag("VISIT_INDEX",VisitIndexActivity.class);
     }
 
     private void initLogcatView() {

@@ -153,6 +153,14 @@ public class LibraryServicesTest extends AppTest {
     }
 
     @Test // L4
+    public void crashIsSentWithTheSignedInDoctor() throws Exception {
+        login("1001", "Doc@1001");
+        crash(new ArithmeticException());
+        waitFor("crash sent", () -> crashReports().contains("java.lang.ArithmeticException"));
+        assertTrue(crashReports(), crashReports().contains("\"loginName\":\"1001\""));
+    }
+
+    @Test // L4: signed out
     public void crashIsSentOrKeptWhileOfflineAndResentAtNextStart() throws Exception {
         System.setProperty("https.proxyHost", "127.0.0.17"); // network down: nothing listens on that proxy port
         System.setProperty("https.proxyPort", "1");
@@ -168,12 +176,14 @@ public class LibraryServicesTest extends AppTest {
         // next start: the application sets the handler up again, which resends kept reports
         Field instance = DefaultCrashHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        Object appHandler = instance.get(null);
         instance.set(null, null);
         DefaultCrashHandler.init(new CrashConfig(app(), true));
         waitFor("kept report resent", () -> crashReports().contains(kept.id) && kept(UnsupportedOperationException.class) == null);
         crash(new IllegalStateException());
         waitFor("crash sent", () -> crashReports().contains("java.lang.IllegalStateException"));
         assertNull(kept(IllegalStateException.class));
+        instance.set(null, appHandler);
     }
 
     @Test // L5

@@ -38,6 +38,7 @@ import com.th.supcom.hlwyy.tjh.doctor.activity.LoginActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.MainActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.SettingsActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VideoVisitActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitRecordActivity;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
 import com.th.supcom.hlwyy.tjh.doctor.controller.AccountController;
 import com.th.supcom.hlwyy.tjh.doctor.controller.ParamsController;
@@ -112,6 +113,7 @@ public class MainScreenTest extends AppTest {
     public void pushTargetIsRegisteredAtLoginAndUnregisteredAtLogout() {
         login("1001", "Doc@1001");
         JsonNode push = state("1001").path("pushTokens").get(0);
+        assertFalse("HMS gives a token for the manifest's app id", XPush.getPushToken().isEmpty());
         assertEquals(XPush.getPushToken() + " HuaweiPush doctorCode 1001", push.path("pushToken").asText() + " "
                 + push.path("platform").asText() + " " + push.path("targetName").asText() + " " + push.path("targetValue").asText());
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.btn_logout).performClick();
@@ -305,7 +307,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, shown(JOINED));
     }
 
-    @Test // M13: IMG_TXT_MSG finds the visit first; OPEN_ARRANGE_TEST opens the tag; PAT_ATTEND_MEETING prompts
+    @Test // M13: IMG_TXT_MSG finds the visit first; other types open the tag's window; PAT_ATTEND_MEETING prompts
     public void notificationDeepLinkOpensItsTarget() throws Exception {
         login("1001", "Doc@1001");
         main(redirect("{\"tag\":\"WEB\",\"businessType\":\"IMG_TXT_MSG\",\"params\":{\"regDoctorId\":\"D1001\","
@@ -319,6 +321,10 @@ public class MainScreenTest extends AppTest {
         assertNull("an unknown visit opens nothing", shadowOf(app()).getNextStartedActivity());
         main(redirect("{\"tag\":\"WEB\",\"businessType\":\"OPEN_ARRANGE_TEST\",\"params\":{\"url\":\"/arrange.html\"}}"));
         assertEquals("/arrange.html", waitForStarted(DefaultWebActivity.class).getStringExtra("url"));
+        main(redirect("{\"tag\":\"WEB\",\"businessType\":\"VISIT_NOTICE\",\"params\":{\"url\":\"/notice.html\"}}"));
+        assertEquals("/notice.html", waitForStarted(DefaultWebActivity.class).getStringExtra("url"));
+        main(redirect("{\"tag\":\"VISIT_RECORD\",\"businessType\":\"VISIT_NOTICE\"}"));
+        waitForStarted(VisitRecordActivity.class);
         for (ActivityController<MainActivity> c : mains) c.destroy();
         main(redirect("{\"tag\":\"WEB\",\"businessType\":\"PAT_ATTEND_MEETING\",\"params\":{\"meetingId\":\"5\"}}"));
         assertEquals(1, shown(JOINED));

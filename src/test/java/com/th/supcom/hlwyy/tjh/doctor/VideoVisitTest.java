@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -139,7 +140,10 @@ public class VideoVisitTest extends AppTest {
         waitClock("totals", () -> totals.getAdapter().getItemCount() == 2);
         String shown = texts(layout(totals));
         assertTrue(shown, shown.contains("上午 : 2") && shown.contains("下午 : 1"));
-        a.findViewById(R.id.layout_reg_total).performClick();
+        View row = totals.getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            totals.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 1, row.getTop() + 1, 0));
+        }
         assertPage("/arrange.html");
     }
 

@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,8 @@ public class VisitScreensTest extends AppTest {
         assertTrue(texts(layout(list)).contains("陈晨"));
         assertTrue(texts(list).contains("待就诊"));
         View row = row(list, 700201);
+        GridView actions = row.findViewById(R.id.grid_pic_function);
+        assertEquals("every row action is laid out", actions.getAdapter().getCount(), actions.getChildCount());
         String[] pages = {"/diagnose.html#/my-diagnose/0", "/medical-order-home.html", null, "/admission.html"};
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {
@@ -115,11 +118,14 @@ public class VisitScreensTest extends AppTest {
         assertEquals("103", visit(700201).path("visitStatus").asText());
     }
 
-    // P2: a chosen reason cancels the visit at the gateway and RESULT_OK goes back to the caller.
+    // P2: cancel from a picture row; a chosen reason cancels the visit at the gateway and RESULT_OK reloads the list.
     @Test
     public void cancelWithReasonCancelsAtGatewayAndReturnsOk() {
         login("1001", "Doc@1001");
-        VisitCancelActivity a = openCancel(700201);
+        RecyclerView list = picList();
+        ((GridView) row(list, 700201).findViewById(R.id.grid_pic_function)).performItemClick(null, 6, 6);
+        ShadowActivity.IntentForResult cancel = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult();
+        VisitCancelActivity a = Robolectric.buildActivity(VisitCancelActivity.class, cancel.intent).setup().get();
         assertTrue(texts(a.getWindow().getDecorView()).contains("ID：HP700201"));
         clickRow(a.findViewById(R.id.recycler_reason), 3);
         a.findViewById(R.id.btn_confirm).performClick();
@@ -129,6 +135,8 @@ public class VisitScreensTest extends AppTest {
         assertEquals("205", v.path("visitStatus").asText());
         assertEquals("004", v.path("cancelReasonCode").asText());
         assertEquals("医生临时处理紧急任务，建议改天或更换其他医生看诊。", v.path("cancelReasonDescription").asText());
+        shadowOf((Activity) list.getContext()).receiveResult(cancel.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        waitFor("list reloaded", () -> list.getAdapter().getItemCount() == 2);
     }
 
     // P2: no reason; "other" without text; text dropped by another reason; "other" with text; gateway refusal.

@@ -42,6 +42,9 @@ import com.th.supcom.hlwyy.testing.AppTest;
 import com.th.supcom.hlwyy.tjh.doctor.activity.DefaultWebActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.audio.AudioSendActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.video.VideoActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.PicVisitActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitIndexActivity;
+import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitRecordActivity;
 import com.th.supcom.hlwyy.tjh.doctor.web.bridge.AccountBridge;
 import com.th.supcom.hlwyy.tjh.doctor.web.bridge.ParamsBridge;
 import com.th.supcom.hlwyy.tjh.doctor.web.bridge.VisitBridge;
@@ -217,7 +220,7 @@ public class WebBridgesTest extends AppTest {
         posted(page, "cbS", "\"0\",\"转发\",\"1\"");
     }
 
-    // W6: windows by tag (web page, PDF, video), title bar, refresh switches and events, close
+    // W6: windows by tag (web page, video, the visit screens), title bar, refresh switches and events, close
     @Test
     public void windowBridgeOpensWindowsByTagAndDrivesTheTitleAndRefresh() throws Exception {
         DefaultWebActivity page = page("example.html");
@@ -228,6 +231,13 @@ public class WebBridgesTest extends AppTest {
         assertEquals("7", next.getIntent().getStringExtra("visitId"));
         onJsThread(() -> b.open2("https://gateway.example/v.mp4", false, "VIDEO", null, "video"));
         assertEquals("https://gateway.example/v.mp4", next(VideoActivity.class).getIntent().getStringExtra("url"));
+        String[] tags = {"PIC_VISIT", "VISIT_RECORD", "VISIT_INDEX"};
+        Class<?>[] screens = {PicVisitActivity.class, VisitRecordActivity.class, VisitIndexActivity.class};
+        for (int i = 0; i < tags.length; i++) {
+            String tag = tags[i];
+            onJsThread(() -> b.open2(tag + ".html", false, tag, null, "visit"));
+            assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
         onJsThread(() -> b.configStatusBar("处方", false, "张三", null));
         onJsThread(() -> b.configRefresh(true, true));
         shadowOf(Looper.getMainLooper()).idle();
@@ -237,6 +247,9 @@ public class WebBridgesTest extends AppTest {
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).autoRefresh();
         posted(page, "refresh", "\"0\"");
         onJsThread(b::finishRefresh);
+        onJsThread(() -> b.configRefresh(false, false));
+        assertFalse(refresh.isEnabled());
+        assertFalse(((com.scwang.smartrefresh.layout.SmartRefreshLayout) refresh).autoLoadMore());
         onJsThread(((WindowBridge) bridge(next, "windowBridge"))::close);
         assertTrue(next.isFinishing());
     }

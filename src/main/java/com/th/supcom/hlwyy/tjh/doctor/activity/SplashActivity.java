@@ -141,6 +141,10 @@ public class SplashActivity extends BaseEntryActivity {
 
     @OnClick(R.id.imageView)
     public void testClick() {
+        if (BuildConfig.APP_DEBUG && ++testClickCounter >= 5) {
+            resetTestClickCounter();
+            startActivity(new Intent(this, DebugConfigActivity.class));
+        }
     }
 
 

@@ -21,6 +21,7 @@ public class FunctionLocalRes {
         dropListDatas.add(new FunctionBean(R.string.hospital_notice, R.drawable.icon_hospital_notice));
         dropListDatas.add(new FunctionBean(R.string.pic_im, R.drawable.icon_pic_im));
         dropListDatas.add(new FunctionBean(R.string.finish_visit_function, R.drawable.icon_pic_finish));
+        dropListDatas.add(new FunctionBean(R.string.cancel_visit_function, R.drawable.icon_cancel_visit));
         return dropListDatas;
     }
 

@@ -36,7 +36,7 @@ public class RedirectHandler {
         return RedirectHandlerHolder.instance;
     }
 
-    // true 当前页面继续显示，false 当前页面结束，准备重定向到新页面
+    // true 交给 autoRedirect 打开 tag 对应的页面，false 已在此自行处理，不再由 autoRedirect 打开
     public boolean handle(Activity activity, String tag, String businessType, Map<String, Serializable> params) {
         this.activity = activity;
         if (TextUtils.equals(businessType, "OPEN_ARRANGE_TEST")) {
@@ -64,7 +64,7 @@ public class RedirectHandler {
             RxBus.get().post("PAT_ATTEND_MEETING", payload);
             return false;
         }
-        return false;
+        return true;
     }
 
     private Map<String, Object> getRedirectInfo() {
