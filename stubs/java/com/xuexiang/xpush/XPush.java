@@ -37,10 +37,6 @@ public final class XPush {
         return sContext != null ? sContext : XUtil.getContext();
     }
 
-    public static IPushClient getPushClient() {
-        return sPushClient;
-    }
-
     public static void register() {
         if (sPushClient != null) {
             sPushClient.register();
@@ -70,10 +66,6 @@ public final class XPush {
         if (subscriber != null && !SUBSCRIBERS.contains(subscriber)) {
             SUBSCRIBERS.add(subscriber);
         }
-    }
-
-    public static void unRegisterMessageSubscriber(MessageSubscriber subscriber) {
-        SUBSCRIBERS.remove(subscriber);
     }
 
     /** Hands a pass-through message to every subscriber. */

@@ -3,17 +3,14 @@
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -38,29 +35,6 @@ public class PDFView extends View {
         return new Configurator(() -> Files.readAllBytes(file.toPath()));
     }
 
-    public Configurator fromUri(Uri uri) {
-        return new Configurator(() -> {
-            try (InputStream is = getContext().getContentResolver().openInputStream(uri)) {
-                if (is == null) {
-                    throw new IOException("cannot open " + uri);
-                }
-                return readAll(is);
-            }
-        });
-    }
-
-    public Configurator fromBytes(byte[] bytes) {
-        return new Configurator(() -> bytes);
-    }
-
-    public Configurator fromStream(InputStream stream) {
-        return new Configurator(() -> {
-            try (InputStream is = stream) {
-                return readAll(is);
-            }
-        });
-    }
-
     /** Pages of the last loaded document, 0 before a load succeeded. */
     public int getPageCount() {
         return pageCount;
@@ -69,16 +43,6 @@ public class PDFView extends View {
     /** True once a document loaded. */
     public boolean isLoaded() {
         return loaded;
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
-        }
-        return bos.toByteArray();
     }
 
     private interface Source {

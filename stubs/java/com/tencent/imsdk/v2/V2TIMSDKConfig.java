@@ -3,13 +3,7 @@ package com.tencent.imsdk.v2;
 
 public class V2TIMSDKConfig {
 
-    private int logLevel;
-
+    /** The stand-in writes no SDK log. */
     public void setLogLevel(int level) {
-        this.logLevel = level;
-    }
-
-    public int getLogLevel() {
-        return logLevel;
     }
 }

@@ -19,18 +19,6 @@ public class Notification {
         mKeyValue = keyValue;
     }
 
-    public int getNotifyId() {
-        return mNotifyId;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getContent() {
-        return mContent;
-    }
-
     public String getExtraMsg() {
         return mExtraMsg;
     }

@@ -43,10 +43,6 @@ public abstract class BaseListAdapter<T, H> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public int getSelectPosition() {
-        return mSelectPosition;
-    }
-
     public T getSelectItem() {
         return mSelectPosition >= 0 && mSelectPosition < mData.size() ? mData.get(mSelectPosition) : null;
     }

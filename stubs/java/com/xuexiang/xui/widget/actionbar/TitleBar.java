@@ -81,8 +81,4 @@ public class TitleBar extends FrameLayout {
         mCenterText.setText(title);
         return this;
     }
-
-    public TextView getCenterText() {
-        return mCenterText;
-    }
 }

@@ -37,10 +37,6 @@ public class HorizontalProgressView extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (6 * getResources().getDisplayMetrics().density);

@@ -124,10 +124,6 @@ public class MaterialDialog extends AlertDialog {
         return mInputEditText;
     }
 
-    public View getCustomView() {
-        return mBuilder.customView;
-    }
-
     public static class Builder {
         protected final Context context;
         protected CharSequence title;

@@ -13,7 +13,6 @@ public class OptionsPickerView<T> {
 
     private final OptionsPickerBuilder mBuilder;
     private final List<T> mOptions = new ArrayList<>();
-    private AlertDialog mDialog;
 
     public OptionsPickerView(OptionsPickerBuilder builder) {
         mBuilder = builder;
@@ -35,7 +34,7 @@ public class OptionsPickerView<T> {
             labels[i] = String.valueOf(mOptions.get(i));
         }
         int checked = mBuilder.option1 >= 0 && mBuilder.option1 < labels.length ? mBuilder.option1 : (labels.length > 0 ? 0 : -1);
-        mDialog = new AlertDialog.Builder(mBuilder.context)
+        AlertDialog pickerDialog = new AlertDialog.Builder(mBuilder.context)
                 .setTitle(mBuilder.titleText)
                 .setSingleChoiceItems(labels, checked, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -47,16 +46,6 @@ public class OptionsPickerView<T> {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        mDialog.show();
-    }
-
-    public void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-    }
-
-    public boolean isShowing() {
-        return mDialog != null && mDialog.isShowing();
+        pickerDialog.show();
     }
 }

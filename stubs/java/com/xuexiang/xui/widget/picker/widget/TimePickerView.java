@@ -24,7 +24,6 @@ public class TimePickerView {
      */
     private final NumberPicker[] mPickers = new NumberPicker[FIELDS.length];
     private final Calendar mCalendar = Calendar.getInstance();
-    private AlertDialog mDialog;
 
     public TimePickerView(TimePickerBuilder builder) {
         mBuilder = builder;
@@ -48,7 +47,7 @@ public class TimePickerView {
             }
         }
         updateWheels();
-        mDialog = new AlertDialog.Builder(mBuilder.context)
+        AlertDialog pickerDialog = new AlertDialog.Builder(mBuilder.context)
                 .setTitle(mBuilder.titleText)
                 .setView(layout)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -58,18 +57,8 @@ public class TimePickerView {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
-        mDialog.setCanceledOnTouchOutside(mBuilder.outSideCancelable);
-        mDialog.show();
-    }
-
-    public void dismiss() {
-        if (mDialog != null) {
-            mDialog.dismiss();
-        }
-    }
-
-    public boolean isShowing() {
-        return mDialog != null && mDialog.isShowing();
+        pickerDialog.setCanceledOnTouchOutside(mBuilder.outSideCancelable);
+        pickerDialog.show();
     }
 
     private void onWheelChanged(int index, int value) {

@@ -17,7 +17,6 @@ public class MaterialSpinner extends TextView {
     }
 
     private final List<Object> mItems = new ArrayList<>();
-    private int mSelectedIndex = -1;
     private OnItemSelectedListener mListener;
 
     public MaterialSpinner(Context context) {
@@ -72,12 +71,7 @@ public class MaterialSpinner extends TextView {
     }
 
     public void setSelectedIndex(int position) {
-        mSelectedIndex = position;
         setText(position >= 0 ? String.valueOf(mItems.get(position)) : "");
-    }
-
-    public int getSelectedIndex() {
-        return mSelectedIndex;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {
