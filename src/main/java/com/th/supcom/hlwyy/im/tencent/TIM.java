@@ -177,7 +177,10 @@ public class TIM {
      */
     public void addMessageListener(String bizType, String senders, IMMessageListener listener) {
         TimMessageListenerAdapter timMessageListenerAdapter = new TimMessageListenerAdapter(bizType, senders, listener);
-        listenerCache.put(listener, timMessageListenerAdapter);
+        TimMessageListenerAdapter oldAdapter = listenerCache.put(listener, timMessageListenerAdapter);
+        if (oldAdapter != null) {
+            V2TIMManager.getInstance().removeSimpleMsgListener(oldAdapter);
+        }
         V2TIMManager.getInstance().addSimpleMsgListener(timMessageListenerAdapter);
     }
 
@@ -187,6 +190,6 @@ public class TIM {
      * @param listener 监听处理
      */
     public void removeMessageListener(IMMessageListener listener) {
-        V2TIMManager.getInstance().removeSimpleMsgListener(listenerCache.get(listener));
+        V2TIMManager.getInstance().removeSimpleMsgListener(listenerCache.remove(listener));
     }
 }

@@ -9,10 +9,10 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RxBus {
     private static final String TAG = "RxBus";
-    private static RxBus sInstance;
+    private static volatile RxBus sInstance;
     private ConcurrentHashMap<String, List<SubjectWrapper>> subjectCache = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, SubjectWrapper> uniqueSubjectCache = new ConcurrentHashMap<>();
 
@@ -75,7 +75,7 @@ public class RxBus {
     private <T> Subject<RxEvent<T>> register(String eventName, Consumer<RxEvent<T>> consumer, boolean once, Scheduler scheduler) {
         List<SubjectWrapper> subjects = subjectCache.get(eventName);
         if (subjects == null) {
-            subjects = new ArrayList<>();
+            subjects = new CopyOnWriteArrayList<>();
             subjectCache.put(eventName, subjects);
         }
 
@@ -259,7 +259,7 @@ public class RxBus {
             while (iterator.hasNext()) {
                 SubjectWrapper subjectWrapper = iterator.next();
                 if (subjectWrapper.once) {
-                    iterator.remove();
+                    subjects.remove(subjectWrapper);
 
                     Logger.dTag(TAG, "移除一次性监听器：" + subjectWrapper + "， 此时还有" + subjects.size() + "个监听器");
                 }

@@ -260,18 +260,20 @@ public class LibraryServicesTest extends AppTest {
         bus.postDelayed("L7", "4", 1);
         waitFor("delayed event", () -> got.contains("u2:4"));
         assertEquals(Arrays.asList("plain:1", "once:1", "u2:1", "plain:2", "u2:2", "u2:3", "u2:4"), got);
-        Thread[] ran = new Thread[1];
+        Thread[] ran = new Thread[2];
         bus.<String>registerOnMainThread("L7-main", e -> ran[0] = Thread.currentThread());
+        bus.<String>registerUniqueOnMainThread("L7-main", e -> ran[1] = Thread.currentThread());
         Thread poster = new Thread(() -> bus.post("L7-main", "x"));
         poster.start();
         poster.join();
-        waitFor("main-thread listener", () -> ran[0] != null);
+        waitFor("main-thread listeners", () -> ran[0] != null && ran[1] != null);
         assertSame(Looper.getMainLooper().getThread(), ran[0]);
+        assertSame(Looper.getMainLooper().getThread(), ran[1]);
         bus.unregisterAll("L7");
         bus.unregisterAll("L7-main");
     }
 
-    @Test // L7: unregisterAll cancels that event's listeners only; a unique once-listener runs once
+    @Test // L7: unregisterAll cancels that event's listeners only; a unique once-listener runs once; a listener may unregister itself
     public void rxBusUnregisterAllKeepsOtherEventsListeners() {
         RxBus bus = RxBus.get();
         List<String> got = new ArrayList<>();
@@ -283,6 +285,19 @@ public class LibraryServicesTest extends AppTest {
         bus.post("L7-B", "1");
         bus.post("L7-B", "2");
         assertEquals(Arrays.asList("uB:1"), got);
+        got.clear();
+        bus.<String>register("L7-C", new io.reactivex.rxjava3.functions.Consumer<RxEvent<String>>() {
+            @Override
+            public void accept(RxEvent<String> e) {
+                got.add("self");
+                bus.unregister("L7-C", this);
+            }
+        });
+        bus.<String>register("L7-C", e -> got.add("C"));
+        bus.post("L7-C", "1");
+        bus.post("L7-C", "2");
+        assertEquals(Arrays.asList("self", "C", "C"), got);
+        bus.unregisterAll("L7-C");
     }
 
     @Test // L8
