@@ -147,7 +147,9 @@ public abstract class BaseWebActivity extends BaseActivity {
             .ready();
     String userAgent = settings.getWebSettings().getUserAgentString();
     // 通过file协议加载的html HTML通过XHR无法请求另一个通过file协议加载的资源 可以设置此处通过，也可以复制到assets目录再访问
-    settings.getWebSettings().setAllowUniversalAccessFromFileURLs(true);
+    settings.getWebSettings().setAllowFileAccessFromFileURLs(true);
+    // 只放开file协议之间的访问，不放开对其他来源的访问
+    settings.getWebSettings().setAllowUniversalAccessFromFileURLs(false);
     settings.getWebSettings().setUserAgentString(userAgent + "; HLWYY-Android-App");
     agentWeb = preAgent.go(oriUrl);
     setupCoreBridge();
@@ -292,6 +294,9 @@ public abstract class BaseWebActivity extends BaseActivity {
       if (intent != null && resultCode == Activity.RESULT_OK) {
         uri = intent.getData();
       }
+      if (uri == null && resultCode == Activity.RESULT_OK) {
+        uri = imageUri;
+      }
       if (uploadMessageAboveL != null) {
         onActivityResultAboveL(requestCode, resultCode, intent);
       } else if (uploadMessage != null) {
@@ -320,7 +325,8 @@ public abstract class BaseWebActivity extends BaseActivity {
         }
         if (dataString != null)
           results = new Uri[]{Uri.parse(dataString)};
-      } else {
+      }
+      if (results == null) {
         if (imageUri != null) {
           results = new Uri[]{imageUri};
         }

@@ -63,7 +63,7 @@ public class DefaultPDFActivity extends BaseTitleActivity {
     dialog = new MiniLoadingDialog(this, "加载中...");
     dialog.show();
 
-    Observable.create((ObservableOnSubscribe<String>) emitter -> {
+    mCompositeDisposable.add(Observable.create((ObservableOnSubscribe<String>) emitter -> {
               String fileName = System.currentTimeMillis() + ".pdf";
               try {
                 FileDownloader.download(url, getPdfFilePath(this), fileName, (state, curIndex, totalCount) -> {
@@ -89,7 +89,7 @@ public class DefaultPDFActivity extends BaseTitleActivity {
                 dialog.dismiss();
               }
               ToastUtils.error("下载Pdf出错");
-            });
+            }));
   }
 
   private String getPdfFilePath(Context context) {

@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import com.th.supcom.hlwyy.lib.hybrid.bridge.WindowBridge;
 import com.th.supcom.hlwyy.lib.http.CommonResponse;
 import com.th.supcom.hlwyy.lib.http.callback.HttpObserver;
 import com.th.supcom.hlwyy.syh.doctor.R;
+import com.sun.net.httpserver.HttpServer;
 import com.th.supcom.hlwyy.testing.AppTest;
 import com.th.supcom.hlwyy.tjh.doctor.activity.DefaultWebActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.audio.AudioSendActivity;
@@ -55,6 +58,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +66,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,6 +102,17 @@ public class WebBridgesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://img/1")));
         assertEquals("content://img/1", chosen[0][0].toString());
+        // the camera answers OK with an intent lacking data: the photo at the prepared output goes to the page
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(web(page)).getWebChromeClient().onShowFileChooser(web(page), uris -> chosen[0] = uris, null);
+        chooser = shadowOf(page).getNextStartedActivity();
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), chosen[0][0]);
+        // local pages may read local files, not other origins
+        assertFalse(web(page).getSettings().getAllowUniversalAccessFromFileURLs());
+        assertTrue(web(page).getSettings().getAllowFileAccessFromFileURLs());
         // an empty URL: toast and the window closes
         Activity empty = Robolectric.buildActivity(DefaultWebActivity.class, new Intent(app(), DefaultWebActivity.class)).create().get();
         assertEquals("请指定URL", ShadowToast.getTextOfLatestToast());
@@ -431,6 +447,34 @@ public class WebBridgesTest extends AppTest {
         assertEquals("3", input(picker).getText().toString());
         click(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, back.get().get("result"));
+    }
+
+    // W14: a signed call to a server whose address only begins with the gateway's goes there unsigned
+    @Test
+    public void flutterSignedCallToAnotherServerIsNotSigned() throws Exception {
+        page("example.html");
+        String ip = System.getProperty("gateway.ip");
+        AtomicReference<String> signature = new AtomicReference<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(ip, 0), 0);
+        other.createContext("/", ex -> {
+            signature.set(String.valueOf(ex.getRequestHeaders().getFirst("S-Signature")));
+            byte[] body = "{\"code\":\"0\",\"desc\":\"ok\",\"data\":null}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        String gateway = LibConfigs.gatewayUrl;
+        LibConfigs.gatewayUrl = "http://" + ip; // the gateway on the default port, the other server on its own
+        try {
+            new FlutterHttpBridge().get(Map.of("url", "http://" + ip + ":" + other.getAddress().getPort() + "/ys-app/account/doctorImageUrl",
+                    "configs", "{\"needSign\":true,\"showLoading\":false}"), observer(new AtomicReference<>()));
+            waitFor("the other server asked", () -> signature.get() != null);
+            assertEquals("null", signature.get());
+        } finally {
+            LibConfigs.gatewayUrl = gateway;
+            other.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -178,7 +178,7 @@ public class FlutterWidgetBridge {
         }
         String title = CommonUtils.pickValueInMap(paramMap, "title", String.class);
         int oriValue = CommonUtils.pickValueInMap(paramMap, "oriValue", .0, Double.class).intValue();
-        int minValue = CommonUtils.pickValueInMap(paramMap, "minValue", Double.MIN_VALUE, Double.class).intValue();
+        int minValue = CommonUtils.pickValueInMap(paramMap, "minValue", -Double.MAX_VALUE, Double.class).intValue();
         int maxValue = CommonUtils.pickValueInMap(paramMap, "maxValue", Double.MAX_VALUE, Double.class).intValue();
 
         this.widgetController.showNumberPicker(title, String.valueOf(minValue), String.valueOf(maxValue), String.valueOf(oriValue), (code, msg, data) -> {

@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WindowBridge extends BaseBridge {
 
@@ -30,7 +31,7 @@ public class WindowBridge extends BaseBridge {
     private BaseWebActivity.HistoryHandler historyHandler;
     private SmartRefreshLayout refreshLayout;
     private long openWindowInterval = 500;
-    private Map<String, Long> openWindowCache = new HashMap<>();
+    private Map<String, Long> openWindowCache = new ConcurrentHashMap<>();
 
     public WindowBridge(AgentWeb agentWeb, TitleBar titleBar, SmartRefreshLayout refreshLayout,
                         BaseWebActivity.HistoryHandler historyHandler) {
@@ -147,7 +148,9 @@ public class WindowBridge extends BaseBridge {
                 titleBar.setLeftText(mainTitle);
                 titleBar.getLeftText().setVisibility(TextUtils.isEmpty(mainTitle) ? View.GONE : View.VISIBLE);
                 titleBar.setTitle(newTitle);
-                titleBar.getLeftText().setVisibility(hideLeft ? View.VISIBLE : View.GONE);
+                if (!hideLeft) {
+                    titleBar.getLeftText().setVisibility(View.GONE);
+                }
             }
         });
     }

@@ -99,8 +99,8 @@ public class WidgetController extends BaseController {
     public void closeLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             // Only the dismiss is posted to the UI thread; the null and showing check runs on the
-            // caller's thread.
-            CommonUtils.runInUIThread(() -> loadingDialog.dismiss());
+            // caller's thread, and the dialog to dismiss is taken there too.
+            CommonUtils.runInUIThread(loadingDialog::dismiss);
         }
     }
 

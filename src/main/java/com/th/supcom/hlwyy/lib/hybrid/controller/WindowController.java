@@ -147,7 +147,7 @@ public class WindowController extends BaseController {
             // Request codes must fit in the low 16 bits; 9001 passes, while 70000 (0x11170) is
             // logged and the rule is stored without a code.
             int mask = ~0xffff;
-            if ((mask & requestCode) != 0) {
+            if (requestCode > 0 && (mask & requestCode) != 0) {
                 Logger.eTag(TAG, "RequestCode 只能使用低16位整数。TAG:" + tag + ", Activity:" + aClass.getName());
                 tagActivityCache.put(tag, new StartActivityRule(aClass));
             }else{
