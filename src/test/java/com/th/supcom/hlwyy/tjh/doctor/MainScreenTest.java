@@ -79,6 +79,7 @@ public class MainScreenTest extends AppTest {
         // a fresh install: no stored accounts, recent departments or auto-login
         Controllers.get(AccountController.class).getLocalAccountList().clear();
         for (String key : new String[]{"account-list", "auto-login", "1001", "1002", "1003"}) DataManager.getInstance().delete(key);
+        RxBus.get().unregisterAll("PAT_ATTEND_MEETING"); // main screens other test classes left open in this JVM
     }
 
     @After

@@ -99,6 +99,9 @@ public class SettingsTest extends AppTest {
         click(sw);
         click(button(AlertDialog.BUTTON_NEGATIVE));
         assertFalse(sw.isChecked());
+        click(sw);
+        click(button(AlertDialog.BUTTON_POSITIVE)); // 使用密码
+        assertFalse(sw.isChecked());
 
         stub("token/expire?doctorCode=1001");
         click(sw);
@@ -198,6 +201,17 @@ public class SettingsTest extends AppTest {
         for (JsonNode s : state("1001").get("sessions")) {
             assertFalse(s.get("token").asText().equals(token) && s.get("active").asBoolean());
         }
+    }
+
+    @Test // T7: a logout the gateway refuses (the token has expired) still clears the push token
+    public void logoutWithAnExpiredTokenStillClearsThePushToken() throws Exception {
+        startApp();
+        login("1001", "Doc@1001");
+        waitFor("push token registered", () -> pushToken().matches("[0-9a-f]{8,}"));
+        stub("token/expire?doctorCode=1001");
+        click(open(SettingsActivity.class).findViewById(R.id.btn_logout));
+        click(button(AlertDialog.BUTTON_POSITIVE));
+        waitFor("push token cleared", () -> pushToken().isEmpty());
     }
 
     @Test // T8

@@ -135,6 +135,22 @@ public class SignInTest extends AppTest {
         assertEquals(1, activeSessions("1001"));
     }
 
+    // S3: auto-login ticked at a failed login, then unticked at the one that succeeds: the next start asks for a login.
+    @Test
+    public void autoLoginUntickedAfterAFailedLoginStaysOff() throws Exception {
+        LoginActivity login = loginScreen();
+        click(login.findViewById(R.id.btn_auto_login));
+        submit(login, "1001", "wrong");
+        waitFor("server message", () -> message().equals("工号或密码错误"));
+        confirm();
+        click(login.findViewById(R.id.btn_auto_login));
+        submit(login, "1001", "Doc@1001");
+        next(MainActivity.class);
+        restart();
+        launch();
+        next(LoginActivity.class);
+    }
+
     // S3: an auto-login with a token the server no longer takes ends at the login screen.
     @Test
     public void autoLoginWithDeadTokenFallsBackToLogin() throws Exception {

@@ -144,9 +144,10 @@ public class LoginActivity extends BaseLoginActivity {
     @OnClick(R.id.btn_login)
     public void doLogin() {
 
-        // The checkbox state is written only when it differs from the value loaded at start.
+        // The checkbox state is written only when it differs from the value last stored; the main
+        // screen copies it to "auto-login" once the login succeeds.
         if (btnAutoLogin.isChecked() != autoLogin) {
-            DataManager.getInstance().put("auto_login_checkbox", btnAutoLogin.isChecked());
+            DataManager.getInstance().put("auto_login_checkbox", autoLogin = btnAutoLogin.isChecked());
         }
         // Both fields are trimmed, so surrounding spaces never reach the login.
         loginByPswd(textAccount.getText().toString().trim(), textPassword.getText().toString().trim());

@@ -175,8 +175,8 @@ public class SettingsActivity extends BaseTitleActivity {
 
     FingerprintVerifyManager.Builder buidler;
     /**
-     * Reports the fingerprint outcome while the switch is being turned on. Failure, cancel and no
-     * enrolled fingerprint turn the switch back off.
+     * Reports the fingerprint outcome while the switch is being turned on. Failure, cancel, the
+     * password option and no enrolled fingerprint turn the switch back off.
      */
     private FingerprintCallback fingerprintCallback = new FingerprintCallback() {
         @Override
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseTitleActivity {
         @Override
         public void onUsepwd() {
             //用户选择使用密码
-            ToastUtils.warning("2");
+            switchFingerAuth.setChecked(false);
         }
 
         @Override

@@ -73,16 +73,16 @@ public class LocalAccountInfo implements Serializable, Comparable<LocalAccountIn
     // 令牌创建时间较新的排在前面，无创建时间的排在最前
     @Override
     public int compareTo(LocalAccountInfo another) {
-        // A null creation time always gives -1, even when the other side is also null.
+        // A null creation time gives -1, or 0 when the other side is also null.
         if (this.tokenCreatedTime == null) {
-            return -1;
+            return another != null && another.tokenCreatedTime == null ? 0 : -1;
         }
         if (another == null || another.tokenCreatedTime == null) {
             return 1;
         }
         // Example: a token created at 10:00 compared with one created at 09:00 gives -1, so the
-        // newer account sorts first.
-        return this.tokenCreatedTime.before(another.tokenCreatedTime) ? 1 : -1;
+        // newer account sorts first; equal times give 0.
+        return another.tokenCreatedTime.compareTo(this.tokenCreatedTime);
     }
 
 

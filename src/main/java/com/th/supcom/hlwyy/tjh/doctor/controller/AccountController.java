@@ -275,13 +275,14 @@ public class AccountController extends BaseController {
         AccountHelper.logout(getToken(), new HttpObserver<CommonResponse<Void>>() {
             @Override
             public void onNext(CommonResponse<Void> rsp) {
-                if (rsp != null && rsp.isSuccess()) {
+                if (rsp != null) {
                     callback.callback(rsp.code, rsp.desc, rsp.data);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
+                callback.callback("-1", "退出登录失败", null);
             }
         });
     }

@@ -59,7 +59,7 @@ public class ParamsController extends BaseController {
 
             //从服务器获取
             String keyPair = null;
-            for (ParamInfo param : params) {
+            for (ParamInfo param : params == null ? new ArrayList<ParamInfo>() : params) {
                 if (keyPair == null) {
                     keyPair = param.paramKey;
                 } else {

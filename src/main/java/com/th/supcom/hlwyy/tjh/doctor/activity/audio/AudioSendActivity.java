@@ -229,10 +229,11 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is cancelled so onTick and onFinish stop touching views after the page is
-        // gone.
+        // The timer and the queued countdown messages are cancelled so onTick, onFinish and the
+        // handler stop touching views and the closed recorder after the page is gone.
         mediaRecordManager.close();
         if (recordCountTimer != null) recordCountTimer.cancel();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     private void cancelPage() {
@@ -255,13 +256,17 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
     private void uploadFile() {
         visitController.uploadFile(mediaRecordManager.getFilePath(), (code, desc, data) -> {
             // Only code "0" with a non-empty list goes on to reply. Any other result leaves the
-            // page open with no message.
+            // page open with the same message as a failed reply.
             if (code.equals("0")) {
                 if (data != null && data.size() > 0) {
                     // The first returned id becomes the attachment id of the reply.
                     String imageId = data.get(0).getId();
                     replyMsg(imageId);
+                } else {
+                    ToastUtils.error("发送录音失败");
                 }
+            } else {
+                ToastUtils.error("发送录音失败");
             }
         });
     }

@@ -64,15 +64,15 @@ public class DebugConfigMetaInfo implements Serializable, Comparable {
     }
 
     /**
-     * Returns 1 when this time is earlier, so sorting puts later times first. It never returns 0,
-     * even for equal times.
+     * Returns 1 when this time is earlier, so sorting puts later times first, and 0 for equal
+     * times.
      */
     @Override
     public int compareTo(Object obj) {
         DebugConfigMetaInfo info = (DebugConfigMetaInfo) obj;
         boolean r = lastActiveTime.before(info.getLastActiveTime());
         // 较晚的时间排在前面。
-        return r ? 1 : -1;
+        return r ? 1 : lastActiveTime.equals(info.getLastActiveTime()) ? 0 : -1;
     }
 
     @Override
