@@ -30,6 +30,7 @@ import com.th.supcom.hlwyy.syh.doctor.R;
 import com.th.supcom.hlwyy.testing.AppTest;
 import com.th.supcom.hlwyy.tjh.doctor.activity.DefaultWebActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VideoVisitActivity;
+import com.th.supcom.hlwyy.tjh.doctor.beans.RegMaster;
 import com.th.supcom.hlwyy.tjh.doctor.controller.VisitController;
 import com.th.supcom.hlwyy.tjh.doctor.helper.VisitHelper;
 import com.th.supcom.hlwyy.tjh.doctor.message.payload.PatientAttendMeetingPayload;
@@ -145,6 +146,21 @@ public class VideoVisitTest extends AppTest {
             totals.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 1, row.getTop() + 1, 0));
         }
         assertPage("/arrange.html");
+        // An all-day schedule (code 1, shown without text) comes first on the next resume; the
+        // recycled rows show no earlier total.
+        String[] made = new String[1];
+        RegMaster allDay = new RegMaster();
+        allDay.outpDurationCode = "1";
+        VisitHelper.create(null, java.time.LocalDate.now().toString(), allDay, new HttpObserver<CommonResponse<Long>>() {
+            @Override
+            public void onNext(CommonResponse<Long> r) {
+                made[0] = r.code;
+            }
+        });
+        waitFor("all-day schedule", () -> "0".equals(made[0]));
+        screen.pause().resume();
+        waitClock("three totals", () -> totals.getAdapter().getItemCount() == 3);
+        assertEquals("上午 : 2\n下午 : 1\n", texts(layout(totals)));
     }
 
     // V5: the visit in progress is the header card, waiting and passed visits are rows; the call
@@ -299,6 +315,20 @@ public class VideoVisitTest extends AppTest {
         assertTrue(texts(layout(list)).contains("NewPatient"));
     }
 
+    // V12: once every visit is gone (cancelled), the reload empties the list, header included.
+    @Test
+    public void reloadWithNoVisitLeftEmptiesTheList() {
+        VideoVisitActivity a = open("1001", "Doc@1001", false);
+        for (String id : new String[]{"700101", "700102", "700103", "700104"}) {
+            String[] done = new String[1];
+            Controllers.get(VisitController.class).cancelVisit(id, "001", "", (c, d, r) -> done[0] = c);
+            waitFor("cancel " + id, () -> "0".equals(done[0]));
+        }
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) a.findViewById(R.id.refresh_page)).autoRefresh();
+        RecyclerView list = a.findViewById(R.id.list_source);
+        waitClock("list emptied", () -> list.getAdapter().getItemCount() == 0);
+    }
+
     // V13: coming back to the list while a call runs in its own task brings that task to the front.
     @Test
     @Config(shadows = MoveTaskShadow.class)
@@ -331,8 +361,8 @@ public class VideoVisitTest extends AppTest {
         VideoVisitActivity a = open("1001", "Doc@1001", false);
         RecyclerView list = a.findViewById(R.id.list_source);
         list.setItemAnimator(null);
+        row(list, 1).findViewById(R.id.img_expand).performClick();
         for (int position : new int[]{1, 3}) {
-            row(list, position).findViewById(R.id.img_expand).performClick();
             View row = row(list, position);
             assertEquals(View.VISIBLE, row.findViewById(R.id.layout_expand_info).getVisibility());
             ImageView pass = row.findViewById(R.id.item_function_icon_one);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.th.supcom.hlwyy.lib.base.Controllers;
@@ -36,6 +37,7 @@ import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitCancelActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitIndexActivity;
 import com.th.supcom.hlwyy.tjh.doctor.activity.visit.VisitRecordActivity;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
+import com.th.supcom.hlwyy.tjh.doctor.controller.VisitController;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;
 
@@ -49,8 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -116,6 +120,20 @@ public class VisitScreensTest extends AppTest {
         waitFor("list reloaded", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("104", visit(700203).path("visitStatus").asText());
         assertEquals("103", visit(700201).path("visitStatus").asText());
+    }
+
+    // P1: once every picture visit is gone (cancelled), the reload empties the list.
+    @Test
+    public void reloadWithNoPictureVisitLeftEmptiesTheList() {
+        login("1001", "Doc@1001");
+        RecyclerView list = picList();
+        for (VisitEntity v : List.copyOf(data(list))) {
+            String[] done = new String[1];
+            Controllers.get(VisitController.class).cancelVisit(v.outVisitId + "", "001", "", (c, d, r) -> done[0] = c);
+            waitFor("cancel " + v.outVisitId, () -> "0".equals(done[0]));
+        }
+        ((SmartRefreshLayout) ((Activity) list.getContext()).findViewById(R.id.refresh_page)).autoRefresh();
+        waitFor("list emptied", () -> list.getAdapter().getItemCount() == 0);
     }
 
     // P2: cancel from a picture row; a chosen reason cancels the visit at the gateway and RESULT_OK reloads the list.
@@ -285,6 +303,20 @@ public class VisitScreensTest extends AppTest {
         assertEquals(visits, state().path("visits").toString());
         click(a, R.id.btn_sign_out, "签退成功");
         assertTrue(state().path("signIn").isNull());
+    }
+
+    // The doctor's sign-in QR code comes back as a base64 PNG.
+    @Test
+    public void signInQrCodeIsFetched() {
+        login("1001", "Doc@1001");
+        String[] got = new String[2];
+        Controllers.get(VisitController.class).getPatientFindMobileSignQrCodePic(null, "1001", (c, d, r) -> {
+            got[0] = c;
+            got[1] = r;
+        });
+        waitFor("QR code", () -> got[0] != null);
+        assertEquals("0", got[0]);
+        assertEquals("PNG", new String(Base64.getDecoder().decode(got[1]), 1, 3, StandardCharsets.US_ASCII));
     }
 
     // ---------------------------------------------------------------- helpers

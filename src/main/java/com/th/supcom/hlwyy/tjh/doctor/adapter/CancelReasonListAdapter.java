@@ -35,7 +35,7 @@ public class CancelReasonListAdapter extends BaseRecyclerAdapter<VisitCancelReas
     protected void bindData(RecyclerViewHolder holder, int position, VisitCancelReason.ReasonBean item) {
         holder.text(R.id.item_text_reason, item.desc);
 
-        if (selectedReason != null && selectedReason.code == item.code) {
+        if (selectedReason != null && selectedReason.code.equals(item.code)) {
             holder.select(R.id.item_text_reason, true);
         } else {
             holder.select(R.id.item_text_reason, false);

@@ -14,9 +14,11 @@ public class RegTotalGridAdapter extends BaseRecyclerAdapter<RegTotal> {
 
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, RegTotal item) {
-        // Rows with code "1" get no text set here. A null code throws NullPointerException.
+        // Rows with code "1" show no text. A null code throws NullPointerException.
         if (!item.outpDurationCode.equals("1")) {
             holder.text(R.id.text_reg_total, item.outpDurationName + " : " + item.total);
+        } else {
+            holder.text(R.id.text_reg_total, "");
         }
     }
 }

@@ -250,15 +250,15 @@ public class SourceListAdapter extends BaseRecyclerAdapter<VisitEntity> {
                 //点击展开
                 holder.click(R.id.img_expand, v -> {
                     setExpand(true);
-                    // position is the adapter position captured at bind time.
-                    notifyItemChanged(position);
+                    // The flag is shared, so every row is redrawn.
+                    notifyDataSetChanged();
                 });
             } else {
                 holder.visible(R.id.layout_expand_info, View.VISIBLE);
                 holder.select(R.id.img_expand, false);
                 holder.click(R.id.img_expand, v -> {
                     setExpand(false);
-                    notifyItemChanged(position);
+                    notifyDataSetChanged();
                 });
                 setCollapseView(holder, item);
             }

@@ -649,8 +649,11 @@ public class VisitController extends BaseController {
                 }
                 Log.d("HLWYY-DOCTOR","发送心跳"+Thread.currentThread().hashCode());
             }
-            // Leaves the flag false once the thread exits for any reason.
-            heartBeatingFlag.set(false);
+            // Leaves the flag false once the thread exits for any reason, unless a newer thread
+            // has replaced it.
+            if (heartBeatingThread == Thread.currentThread()) {
+                heartBeatingFlag.set(false);
+            }
             Log.d("HLWYY-DOCTOR", "心跳任务停止" + hashCode());
         });
     }

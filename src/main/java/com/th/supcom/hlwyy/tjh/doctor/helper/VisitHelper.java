@@ -459,12 +459,13 @@ public class VisitHelper {
                 mMeetingContext.outVisitId = mOutVisitId;
                 mMeetingContext.patientName = patientName;
                 try {
-                    // If parsing fails, the code only shows a toast and the chain goes on.
-                    // meetingId keeps whatever value the new MeetingContext had, and the invite is
-                    // still sent.
+                    // If parsing fails, the code shows a toast and ends the chain before the
+                    // invite is sent.
                     mMeetingContext.meetingId = Integer.parseInt(response.data);
                 } catch (Exception ex) {
                     ToastUtils.error("\u7c7b\u578b\u8f6c\u6362\u9519\u8bef");
+                    emitter.onComplete();
+                    return;
                 }
             } else {
                 // 非重新申请时使用会议信息中的挂号单号

@@ -183,9 +183,9 @@ public class PicVisitActivity extends BaseTitleActivity {
         visitController.queryPatientList("2", (code, desc, data) -> {
             refreshPage.finishRefresh();
             if (code.equals("0")) {
-                // An empty or missing list returns early, so the adapter keeps whatever rows it
-                // last showed.
+                // An empty or missing list clears the adapter and returns early.
                 if (data == null || data.visitList == null || data.visitList.size() <= 0) {
+                    patientListAdapter.clear();
                     return;
                 }
                 // The refresh runs only for code "0". Any other code shows desc as an error toast.

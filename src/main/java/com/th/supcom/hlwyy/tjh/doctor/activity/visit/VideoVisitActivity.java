@@ -745,6 +745,8 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
                         }
                         sourceListAdapter.refresh(data.visitList);
                     } else {
+                        sourceListAdapter.removeHeaderView(headerView);
+                        sourceListAdapter.clear();
                         textCallPatient.setEnabled(false);
                     }
                 } else {
@@ -894,10 +896,14 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
                 break;
             case R.string.medical_order:
                 // The map is filled inside the callback, so the order page opens only after the
-                // detail request returns, with whatever result it gives.
+                // detail request returns, and only when it succeeds; a failure shows desc.
                 visitController.convertVisitDetail(visitInfo.outVisitId + "", new ICallback<VisitEntity>() {
                     @Override
                     public void callback(String code, String desc, VisitEntity result) {
+                        if (!code.equals("0")) {
+                            ToastUtils.error(desc);
+                            return;
+                        }
                         data.put("selectedVisit", result);
                         String pageUrl = GlobalConfig.getInstance().getPageUrl();
                         DefaultWebActivity.open(VideoVisitActivity.this, DefaultWebActivity.class, pageUrl + "/medical-order-home.html", data);

@@ -62,7 +62,11 @@ public class VisitIndexActivity extends BaseActivity {
     public void signOut() {
 
         visitController.signOut((code, desc, data) -> {
-            ToastUtils.success("签退成功");
+            if ("0".equals(code)) {
+                ToastUtils.success("签退成功");
+            } else {
+                ToastUtils.error(code + " : " + desc);
+            }
         });
     }
 

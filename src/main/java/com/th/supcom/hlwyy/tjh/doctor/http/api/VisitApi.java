@@ -205,7 +205,7 @@ public interface VisitApi {
      * 获取医生扫码二维码
      */
     @GET("patient/findMobileSignQrCodePic")
-    Call<CommonResponse<String>> getQRCodeBase64(@Body Map<String, Object> bodyMap);
+    Call<CommonResponse<String>> getQRCodeBase64(@QueryMap Map<String, Object> queryMap);
 
     /**
      * 医生保持签到心跳
