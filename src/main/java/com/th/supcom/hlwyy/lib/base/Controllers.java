@@ -30,8 +30,8 @@ public class Controllers {
         return controller;
       } catch (Exception e) {
         e.printStackTrace();
+        throw new IllegalStateException("创建Controller出错：" + clazz.getName(), e);
       }
     }
-    return null;
   }
 }

@@ -100,6 +100,7 @@ public class CommonUtils {
                     try {
                         runnable.run();
                     } catch (Exception e) {
+                        Log.e("CommonUtils", "延时任务执行出错", e);
                     }
                 })
                 .subscribe();

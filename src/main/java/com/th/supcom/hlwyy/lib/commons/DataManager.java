@@ -70,6 +70,8 @@ public class DataManager {
         try {
             if (this.db != null) {
                 db.put(key, value);
+            } else {
+                return false;
             }
             Logger.dTag(TAG, "数据保存成功，线程：" + Thread.currentThread().getName() + "， Key:" + key + ", Value: " + CommonUtils.toJson(value));
             return true;

@@ -36,6 +36,11 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private CrashSender sender;
 
+    /**
+     * 安装前的默认异常处理器，崩溃处理完后交给它结束进程
+     */
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
     private static final long WAITING_UI_THREAD_MILLIS = 3 * 1000;
 
     public static void init(CrashConfig config) {
@@ -57,6 +62,7 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
 
     private DefaultCrashHandler(CrashConfig config, Supplier<String> loginNameSupplier, Supplier<String> extSupplier) {
         this.config = config;
+        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Null suppliers get defaults so uncaughtException can call get() without checks. "未登录" is
         // recorded when no login supplier is given.
         this.extSupplier = extSupplier == null ? () -> "" : extSupplier;
@@ -119,7 +125,7 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
         StackTraceElement[] arr = throwable.getStackTrace();
         // The report is the exception class name plus one stack frame per line. The message and
         // cause are not included.
-        StringBuilder report = new StringBuilder(throwable.getClass().getName());
+        StringBuilder report = new StringBuilder(throwable.getClass().getName() + "\n");
         for (StackTraceElement stackTraceElement : arr) {
             report.append(stackTraceElement.toString() + "\n");
         }
@@ -130,12 +136,15 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
             //发送崩溃信息到服务端上
             sender.sendImmediately(crashInfo, innerObserver);
         }
-        // Waits 2 s so the asynchronous send can go out. The previous default handler is never
-        // stored or called.
+        // Waits 2 s so the asynchronous send can go out, then hands the crash to the previous
+        // default handler, which ends the process.
         try {
             Thread.sleep(2000);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
         }
     }
 }

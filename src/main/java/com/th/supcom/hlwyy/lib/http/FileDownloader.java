@@ -93,6 +93,10 @@ public class FileDownloader {
                 .addHeader("Connection", "close")
                 .build();
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("文件下载失败，状态码：" + response.code());
+        }
         InputStream is = response.body().byteStream();
         // 首先确保目录存在
         File dir = new File(destDir);
@@ -105,9 +109,12 @@ public class FileDownloader {
         // contentLength is -1 when the server sends no length, so total can be -1 while downloaded
         // keeps growing.
         int totalLength = (int) response.body().contentLength();
-        readInputStream(is, fileOutputStream, totalLength, listener);
-        //关闭流
-        CloseUtils.closeIO(fileOutputStream, is);
+        try {
+            readInputStream(is, fileOutputStream, totalLength, listener);
+        } finally {
+            //关闭流
+            CloseUtils.closeIO(fileOutputStream, is);
+        }
     }
 
     private static void readInputStream(InputStream is,

@@ -187,7 +187,6 @@ public class HttpUtils {
         builder.addFormDataPart("keyNamePairs", finalParam);
         RequestBody fileBody = RequestBody.create(file, MediaType.parse("multipart/form-data"));
         builder.addFormDataPart(key, file.getName(), fileBody);
-        builder.addFormDataPart(key, file.getName(), fileBody);
         // The built body is used only for its parts, which go to the API as a list.
         files = builder.build().parts();
         Map<String, String> headers = new HashMap<>();
@@ -201,13 +200,15 @@ public class HttpUtils {
                 new ResponseConvertObserver<CommonResponse<List<SimpleFile>>, CommonResponse<SimpleFile>>(observer) {
                     @Override
                     protected CommonResponse<SimpleFile> convert(CommonResponse<List<SimpleFile>> bean) throws Exception {
-                        // Only the first file of a successful, non-empty list is kept. A failed or
-                        // empty response becomes a success with null data, so observers must check
-                        // data for null.
+                        // Only the first file of a successful, non-empty list is kept. A failed
+                        // response keeps its code and desc; an empty one becomes a success with
+                        // null data, so observers must check data for null.
                         if (bean.isSuccess() && !CollectionUtils.isEmpty(bean.data)) {
                             return CommonResponse.of(bean.data.get(0));
                         }
-                        return CommonResponse.of(null);
+                        CommonResponse<SimpleFile> response = CommonResponse.of(null, bean.isSuccess() ? "success" : bean.desc);
+                        response.code = bean.code;
+                        return response;
                     }
                 };
         // The raw HttpTask bridges the generic types. The dialog shows no custom message.
@@ -320,30 +321,35 @@ public class HttpUtils {
         // All tasks share one dialog.
         showLoadingDialog(dialogRef, activity, null);
         for (HttpTask task : tasks) {
-            Observable.<Void>create(emitter -> {
+            Observable.<CommonResponse>create(emitter -> {
                 CommonResponse t = execute(task.call);
                 if (t != null) {
-                    // Runs on an io thread. The task observer only ever gets onNext, never
-                    // onSubscribe, onError or onComplete.
-                    task.observer.onNext(t);
+                    emitter.onNext(t);
                 }
                 emitter.onComplete();
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<Void>() {
+                    .subscribe(new Observer<CommonResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void onNext(Void unused) {
+                        public void onNext(CommonResponse t) {
+                            // Runs on the main thread. The task observer gets onNext and onError,
+                            // never onSubscribe or onComplete.
+                            task.observer.onNext(t);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            // Every failing task shows its own toast and closes the shared dialog
-                            // at once, even while other tasks still run.
-                            showNormalError();
+                            // Every failing task reaches its observer (or shows its own toast) and
+                            // closes the shared dialog at once, even while other tasks still run.
+                            if (task.observer != null) {
+                                task.observer.onError(e);
+                            } else {
+                                showNormalError();
+                            }
                             dismissLoadingDialog(dialogRef);
                         }
 

@@ -52,7 +52,7 @@ public class RetrofitFactory {
     public Retrofit get(Class service) {
         Objects.requireNonNull(service);
 
-        // A failed build is logged and not cached, so this returns null and the next call tries
+        // A failed build is logged, not cached and thrown with its cause; the next call tries
         // again.
         if (!retrofitCache.containsKey(service)) {
             try {
@@ -60,6 +60,7 @@ public class RetrofitFactory {
                 retrofitCache.put(service, retrofit);
             } catch (Exception e) {
                 Log.e(TAG, "创建Retrofit实体出错：" + e.getMessage());
+                throw new IllegalStateException("创建Retrofit实体出错：" + service.getName(), e);
             }
         }
 
@@ -69,7 +70,7 @@ public class RetrofitFactory {
     private Retrofit createRetrofitByApi(Class service) throws Exception {
 
         // Every service must carry @HttpApiConfig; without it the next line throws, and get()
-        // catches that and returns null.
+        // logs it and throws it on as the cause.
         HttpApiConfig httpApiConfig = (HttpApiConfig) service.getAnnotation(HttpApiConfig.class);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(httpApiConfig.readTimeoutSeconds(), TimeUnit.SECONDS);
@@ -123,30 +124,34 @@ public class RetrofitFactory {
             return null;
         }
         RequestSignInterceptor requestSignInterceptor;
-        if (!interceptorCache.containsKey(RequestSignInterceptor.class)) {
-            requestSignInterceptor = new RequestSignInterceptor(LibConfigs.appId, LibConfigs.terminalType, LibConfigs.deviceId);
-            interceptorCache.put(RequestSignInterceptor.class, requestSignInterceptor);
-        } else {
-            requestSignInterceptor = (RequestSignInterceptor) interceptorCache.get(RequestSignInterceptor.class);
+        synchronized (TAG) {
+            if (!interceptorCache.containsKey(RequestSignInterceptor.class)) {
+                requestSignInterceptor = new RequestSignInterceptor(LibConfigs.appId, LibConfigs.terminalType, LibConfigs.deviceId);
+                interceptorCache.put(RequestSignInterceptor.class, requestSignInterceptor);
+            } else {
+                requestSignInterceptor = (RequestSignInterceptor) interceptorCache.get(RequestSignInterceptor.class);
+            }
+            // Each newly built service adds its @IgnoreSign URLs, so the ignore list grows across
+            // services.
+            requestSignInterceptor.appendIgnoreUrlList(getIgnoreSignUrlsFromApi(service));
         }
-        // Each newly built service adds its @IgnoreSign URLs, so the ignore list grows across
-        // services.
-        requestSignInterceptor.appendIgnoreUrlList(getIgnoreSignUrlsFromApi(service));
         return requestSignInterceptor;
     }
 
     private Interceptor getLoggingInterceptor() {
-        if (interceptorCache.containsKey(LoggingInterceptor.class)) {
-            return interceptorCache.get(LoggingInterceptor.class);
-        }
+        synchronized (TAG) {
+            if (interceptorCache.containsKey(LoggingInterceptor.class)) {
+                return interceptorCache.get(LoggingInterceptor.class);
+            }
 
-        // Level and tracker URL are set once; later LibConfigs changes do not reach the cached
-        // instance.
-        LoggingInterceptor loggingInterceptor = LoggingInterceptor.get();
-        loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
-        loggingInterceptor.setTrackerServer(LibConfigs.trackerUrl);
-        interceptorCache.put(LoggingInterceptor.class, loggingInterceptor);
-        return loggingInterceptor;
+            // Level and tracker URL are set once; later LibConfigs changes do not reach the cached
+            // instance.
+            LoggingInterceptor loggingInterceptor = LoggingInterceptor.get();
+            loggingInterceptor.setLevel(LoggingInterceptor.Level.BODY);
+            loggingInterceptor.setTrackerServer(LibConfigs.trackerUrl);
+            interceptorCache.put(LoggingInterceptor.class, loggingInterceptor);
+            return loggingInterceptor;
+        }
 
     }
 

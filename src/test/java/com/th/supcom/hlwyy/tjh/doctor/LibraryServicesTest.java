@@ -23,10 +23,19 @@ import com.th.supcom.hlwyy.lib.bus.*;
 import com.th.supcom.hlwyy.lib.commons.*;
 import com.th.supcom.hlwyy.lib.crash.*;
 import com.th.supcom.hlwyy.lib.hybrid.controller.TempDataController;
+import com.th.supcom.hlwyy.lib.http.*;
+import com.th.supcom.hlwyy.lib.http.api.CommonNoSignApi;
+import com.th.supcom.hlwyy.lib.http.api.CommonSignApi;
+import com.th.supcom.hlwyy.lib.http.beans.SimpleFile;
+import com.th.supcom.hlwyy.lib.http.callback.HttpObserver;
+import com.th.supcom.hlwyy.lib.http.callback.ResponseConvertObserver;
 import com.th.supcom.hlwyy.lib.log.DelegateLogger;
 import com.th.supcom.hlwyy.lib.log.LogEntity;
 import com.th.supcom.hlwyy.lib.ui.ToastUtils;
 import com.th.supcom.hlwyy.lib.upgrade.AppUpgradeHelper;
+import com.th.supcom.hlwyy.lib.upgrade.beans.*;
+import com.th.supcom.hlwyy.lib.upgrade.download.DownloadCallback;
+import com.th.supcom.hlwyy.lib.upgrade.download.UniUpgradeDownloader;
 import com.th.supcom.hlwyy.lib.uum.ViewRuleParser;
 import com.th.supcom.hlwyy.lib.uum.ViewRuleType;
 import com.th.supcom.hlwyy.lib.uum.annotation.*;
@@ -45,9 +54,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +69,7 @@ import java.util.stream.Collectors;
 public class LibraryServicesTest extends AppTest {
 
     private static final String APP_TOPIC = "https://app-server.example/hlw_sysc/uni/client/v2/latestTopic";
+    private static final String G = "https://gateway.example/hlw_sysc";
     private final List<LogEntity> logs = new CopyOnWriteArrayList<>();
 
     @Before
@@ -104,6 +118,44 @@ public class LibraryServicesTest extends AppTest {
             Logger.setDebug(false);
             RxBus.get().unregisterAll(SystemEventType.APP_INSTALL.name());
         }
+    }
+
+    @Test // L1: a missing file (HTTP 404) fails instead of being saved as finished; a version without a package is refused
+    public void downloadsOfAMissingFileFailAndAVersionWithoutPackageIsRefused() throws Exception {
+        File dir = new File(app().getCacheDir(), "l1-download");
+        try {
+            FileDownloader.download(G + "/uni-storage/download/no-such-file", dir.getPath(), "a.pdf", (status, total, done) -> {
+            });
+            fail("a 404 answer was downloaded");
+        } catch (IOException expected) {
+        }
+        assertFalse(new File(dir, "a.pdf").exists());
+
+        TopicVO topic = new TopicVO();
+        topic.version = new VersionVO();
+        try {
+            new UniUpgradeDownloader(topic, dir.getPath(), "a.apk", null).download();
+            fail("downloaded a version without a package");
+        } catch (IllegalArgumentException expected) {
+        }
+        AttachVO attach = new AttachVO();
+        attach.url = "https://app-server.example/hlw_sysc/uni/client/download/no-such.apk";
+        attach.length = 9L;
+        topic.version.appendAttach(attach);
+        List<String> got = new ArrayList<>();
+        new UniUpgradeDownloader(topic, dir.getPath(), "a.apk", new DownloadCallback() {
+            @Override
+            public void onFinished(int downloadId, String url, File saveFile) {
+                got.add("finished");
+            }
+
+            @Override
+            public void onError(int downloadId, String url, String exceptionString) {
+                got.add("error");
+            }
+        }).download();
+        assertEquals(Arrays.asList("error"), got);
+        assertFalse(new File(dir, "a.apk").exists());
     }
 
     @Test // L3
@@ -178,12 +230,16 @@ public class LibraryServicesTest extends AppTest {
         instance.setAccessible(true);
         Object appHandler = instance.get(null);
         instance.set(null, null);
+        List<Class<?>> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e.getClass())); // the system's, which ends the process
         DefaultCrashHandler.init(new CrashConfig(app(), true));
         waitFor("kept report resent", () -> crashReports().contains(kept.id) && kept(UnsupportedOperationException.class) == null);
         crash(new IllegalStateException());
         waitFor("crash sent", () -> crashReports().contains("java.lang.IllegalStateException"));
         assertNull(kept(IllegalStateException.class));
+        assertEquals(Arrays.asList(IllegalStateException.class), handedOn);
         instance.set(null, appHandler);
+        Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) appHandler);
     }
 
     @Test // L5
@@ -212,6 +268,85 @@ public class LibraryServicesTest extends AppTest {
         AppUpgradeHelper.start("https://127.0.0.17:1/again", BuildConfig.ANDROID_APP_ID);
         waitFor("logcat line", () -> ShadowLog.getLogsForTag("HttpLogging").stream().anyMatch(l -> l.msg.contains("/again")));
         assertTrue(logs.isEmpty());
+    }
+
+    @Test // L5: concurrent tasks answer on the main thread and a failing one reaches its observer
+    public void concurrentTasksAnswerOnTheMainThreadAndReportFailures() {
+        List<Object> got = new CopyOnWriteArrayList<>();
+        HttpObserver<CommonResponse<Object>> observer = new HttpObserver<CommonResponse<Object>>() {
+            @Override
+            public void onNext(CommonResponse<Object> response) {
+                got.add(Looper.getMainLooper().isCurrentThread());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                got.add(e.getClass().getSimpleName());
+            }
+        };
+        CommonNoSignApi api = ApiUtils.create(CommonNoSignApi.class);
+        HttpUtils.executeConcurrently(null, new HttpTask<>(api.get(APP_TOPIC, new HashMap<>(), 0), observer),
+                new HttpTask<>(api.get(G + "/no-such/path", new HashMap<>(), 0), observer));
+        waitFor("both tasks", () -> got.size() == 2);
+        assertTrue(got.toString(), got.containsAll(Arrays.asList(true, "HttpException")));
+    }
+
+    @Test // L5: an upload sends the file once; a response whose conversion fails gets onError only
+    public void uploadSendsTheFileOnceAndAFailedConversionEndsWithTheError() throws Exception {
+        login("1001", "Doc@1001");
+        File file = new File(app().getCacheDir(), "l5-upload.txt");
+        Files.write(file.toPath(), "note".getBytes());
+        List<String> got = new ArrayList<>();
+        Logger.setDebug(true);
+        try {
+            HttpUtils.uploadFile(null, file, "VISIT", "audio", new HttpObserver<CommonResponse<SimpleFile>>() {
+                @Override
+                public void onNext(CommonResponse<SimpleFile> response) {
+                    got.add(response.data.fileName);
+                }
+            });
+            waitFor("upload", () -> !got.isEmpty());
+        } finally {
+            Logger.setDebug(false);
+        }
+        assertEquals(Arrays.asList("l5-upload.txt"), got);
+        assertTrue(logs.stream().anyMatch(l -> l.getMessage().startsWith("<-- 200") && l.getMessage().contains("/uni-storage/upload")
+                && l.getMessage().split("\"fileName\"").length == 2));
+
+        got.clear();
+        Observable.just("body").subscribe(new ResponseConvertObserver<String, String>(new HttpObserver<String>() {
+            @Override
+            public void onNext(String s) {
+                got.add("next");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                got.add("error");
+            }
+
+            @Override
+            public void onComplete() {
+                got.add("complete");
+            }
+        }) {
+            @Override
+            protected String convert(String body) throws Exception {
+                throw new Exception("bad body");
+            }
+        });
+        assertEquals(Arrays.asList("error"), got);
+    }
+
+    @Test // L5: a signed call that times out fails with the timeout as its cause
+    public void signedCallTimeoutKeepsItsCause() throws Exception {
+        login("1001", "Doc@1001");
+        try {
+            HttpUtils.execute(ApiUtils.create(CommonSignApi.class).get(G + "/ys-app/account/userInfo", new HashMap<>(), 1)); // 1 ms
+            fail("the call went through");
+        } catch (IOException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SocketTimeoutException);
+        }
     }
 
     static class RuleScreen {

@@ -14,6 +14,11 @@ public abstract class ResponseConvertObserver<T, R> implements Observer<T> {
      */
     private final Observer<R> customerObserver;
 
+    /**
+     * Set once convert has failed and onError was sent; the upstream completion is then dropped.
+     */
+    private boolean failed;
+
     public ResponseConvertObserver(Observer<R> customerObserver) {
         this.customerObserver = customerObserver;
     }
@@ -30,10 +35,11 @@ public abstract class ResponseConvertObserver<T, R> implements Observer<T> {
         R r = null;
 
         // A failing convert goes to onError and onNext is skipped, so the customer gets an error
-        // rather than a null value.
+        // rather than a null value, and no onComplete after it.
         try {
             r = convert(t);
         } catch (Exception e) {
+            failed = true;
             onError(e);
             return;
         }
@@ -52,7 +58,7 @@ public abstract class ResponseConvertObserver<T, R> implements Observer<T> {
 
     @Override
     public void onComplete() {
-        if (customerObserver != null) {
+        if (customerObserver != null && !failed) {
             customerObserver.onComplete();
         }
     }

@@ -49,8 +49,8 @@ public class RequestSignInterceptor implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure, including a path with fewer than two segments, reaches OkHttp as an
-            // IOException.
-            throw new IOException(e.getCause());
+            // IOException that carries it as its cause.
+            throw new IOException(e);
         }
     }
 

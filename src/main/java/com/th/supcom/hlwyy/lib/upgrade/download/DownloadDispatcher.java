@@ -102,7 +102,9 @@ public class DownloadDispatcher {
                 IDownloader downloader = m_blockingDeque.takeLast();
                 downloader.addDownloadCallback(new InnerDownloadCallback());
                 Logger.dTag(TAG, "Execute download task:" + downloader.getDownloadUrl());
-                m_runningTaskIds.add(downloader.getId());
+                synchronized (m_lock) {
+                    m_runningTaskIds.add(downloader.getId());
+                }
                 downloader.download();
 
             } catch (InterruptedException e) {

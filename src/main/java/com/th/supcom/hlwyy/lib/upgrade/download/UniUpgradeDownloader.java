@@ -18,6 +18,7 @@ import java.util.Objects;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 自研升级APP下载
@@ -42,7 +43,7 @@ public class UniUpgradeDownloader extends DownloadCallback implements IDownloade
             verify(topic, saveDir, fileName);
         } catch (Exception e) {
             Logger.eTag(TAG, "版本信息错误，无法进行下载");
-            return;
+            throw new IllegalArgumentException("版本信息错误，无法进行下载", e);
         }
 
         this.saveDir = saveDir;
@@ -88,11 +89,20 @@ public class UniUpgradeDownloader extends DownloadCallback implements IDownloade
         InputStream in = null;
         try {
             OkHttpClient client = clientBuilder.build();
-            in = client.newCall(request).execute().body().byteStream();
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("安装包下载失败，状态码：" + response.code());
+            }
+            in = response.body().byteStream();
             File uniDownloadFile = new File(filePath);
             fos = new FileOutputStream(uniDownloadFile);
             readInputStream(in, fos);
         } catch (Exception e) {
+            Logger.eTag(TAG, "下载任务失败 " + getDownloadUrl() + "：" + e);
+            for (DownloadCallback callback : downloadCallbacks) {
+                callback.onError(getId(), getDownloadUrl(), e.toString());
+            }
             return;
         } finally {
             CloseUtils.closeIO(fos, in);
