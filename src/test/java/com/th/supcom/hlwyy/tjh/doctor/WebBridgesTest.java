@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
+import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.th.supcom.hlwyy.lib.base.BaseWebActivity;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
@@ -84,7 +86,7 @@ public class WebBridgesTest extends AppTest {
 
     // W1: a native caller opens the page; relative URL under the page URL, every bridge added, resume event.
     @Test
-    public void webWindowLoadsRelativeUrlWithAllBridges() {
+    public void webWindowLoadsRelativeUrlWithAllBridges() throws Exception {
         DefaultWebActivity page = page("example.html");
         assertEquals(LibConfigs.pageUrl + "example.html", shadowOf(web(page)).getLastLoadedUrl());
         for (String name : new String[]{"androidBridge", "widgetBridge", "httpBridge", "dataBridge", "windowBridge",
@@ -105,6 +107,9 @@ public class WebBridgesTest extends AppTest {
         // the camera answers OK with an intent lacking data: the photo at the prepared output goes to the page
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // roots kept from an earlier test's storage folder
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(web(page)).getWebChromeClient().onShowFileChooser(web(page), uris -> chosen[0] = uris, null);
         chooser = shadowOf(page).getNextStartedActivity();
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
