@@ -134,7 +134,7 @@ public class HttpBridge extends BaseBridge {
     /**
      * 判断 url 是否位于网关地址之下（前缀匹配需落在路径边界上）
      */
-    private static boolean isUnderGateway(String url, String gatewayUrl) {
+    static boolean isUnderGateway(String url, String gatewayUrl) {
         if (gatewayUrl == null || !url.startsWith(gatewayUrl)) {
             return false;
         }

@@ -74,9 +74,6 @@ public class HybridHttpExecutor {
         if (TextUtils.isEmpty(url)) {
             return true;
         }
-        // 前缀匹配需落在路径边界上
-        String gatewayUrl = LibConfigs.gatewayUrl;
-        return !url.startsWith(gatewayUrl) || !gatewayUrl.endsWith("/") && url.length() > gatewayUrl.length()
-                && "/?#".indexOf(url.charAt(gatewayUrl.length())) < 0;
+        return !HttpBridge.isUnderGateway(url, LibConfigs.gatewayUrl);
     }
 }
