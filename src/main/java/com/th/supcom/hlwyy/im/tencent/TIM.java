@@ -68,7 +68,7 @@ public class TIM {
 
         // TIM初始化，连接成功后（autoLogin 时）先登出再重新登录
         V2TIMSDKConfig config = new V2TIMSDKConfig();
-        config.setLogLevel(4);
+        config.setLogLevel(V2TIMSDKConfig.V2TIM_LOG_INFO);
         V2TIMManager.getInstance().initSDK(context, timAppId, config, new TimSDKListenerAdapter(consumer) {
             @Override
             public void onConnectSuccess() {
