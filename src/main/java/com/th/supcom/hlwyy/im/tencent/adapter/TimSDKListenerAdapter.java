@@ -31,8 +31,8 @@ public class TimSDKListenerAdapter extends V2TIMSDKListener {
     }
 
     @Override
-    public void onConnectFailed(int i, String s) {
-        consumer.accept(IMErrorCodes.CONNECT_FAILED, "连接失败:" + s);
+    public void onConnectFailed(int code, String error) {
+        consumer.accept(IMErrorCodes.CONNECT_FAILED, "连接失败:" + error);
     }
 
     @Override
