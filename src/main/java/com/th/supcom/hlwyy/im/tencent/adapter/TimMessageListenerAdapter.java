@@ -20,18 +20,17 @@ import org.json.JSONObject;
  */
 public class TimMessageListenerAdapter extends V2TIMSimpleMsgListener {
     private Set<String> senders = new HashSet<>();
-    private final IMMessageListener LISTENER;
+    private final IMMessageListener listener;
     private String name; // 适配器名称
     private boolean acceptAll; // 是否接收所有消息，默认否
 
     public TimMessageListenerAdapter(String name, String senders, IMMessageListener listener) {
-        this.LISTENER = listener;
+        this.listener = listener;
         this.name = name;
         if (TextUtils.isEmpty(senders) || senders.equals("*")) {
             acceptAll = true;
         } else {
-            String[] ids = senders.split(",");
-            for (String id : ids) {
+            for (String id : senders.split(",")) {
                 this.senders.add(id);
             }
         }
@@ -60,7 +59,7 @@ public class TimMessageListenerAdapter extends V2TIMSimpleMsgListener {
             hwyyMessage.setSendTime(msgJson.getString("pushTime"));
             hwyyMessage.setPayload(msgJson.getString("content"));
 
-            LISTENER.onMessage(hwyyMessage);
+            listener.onMessage(hwyyMessage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
