@@ -1,5 +1,5 @@
 package com.th.supcom.hlwyy.lib.commons;
 
 public interface ICallback<T> {
-    void callback(String code, String messsage, T data);
+    void callback(String code, String message, T data);
 }

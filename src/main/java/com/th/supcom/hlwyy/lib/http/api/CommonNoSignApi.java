@@ -40,7 +40,7 @@ public interface CommonNoSignApi {
      * @return 请求的 Call 对象
      */
     @GET
-    Call<CommonResponse<Object>> get(@Url String url, @QueryMap Map<String, Object> QueryMap, @Header("X-TIMEOUT") long timeout);
+    Call<CommonResponse<Object>> get(@Url String url, @QueryMap Map<String, Object> queryMap, @Header("X-TIMEOUT") long timeout);
 
     /**
      * 在 url 里面直接写完整的路径，参数直接写在url后面
