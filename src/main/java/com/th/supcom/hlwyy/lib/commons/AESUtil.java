@@ -22,26 +22,24 @@ public final class AESUtil {
         return Base64.encodeToString(result, Base64.NO_WRAP);
     }
 
-    private static byte[] encrypt(byte[] rawKey, SecretKeySpec secretKeySpec) throws Exception {
+    private static byte[] encrypt(byte[] clearBytes, SecretKeySpec secretKeySpec) throws Exception {
         Cipher cipher = Cipher.getInstance(AES_MODE);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
-        byte[] result = cipher.doFinal(rawKey);
-        return result;
+        return cipher.doFinal(clearBytes);
     }
 
     public static String decrypt(String encrypted, String seed) throws Exception {
         SecretKeySpec secretKeySpec = generateKey(seed);
-        byte[] rawKey = Base64.decode(encrypted, Base64.NO_WRAP);
-        byte[] result = decrypt(rawKey, secretKeySpec);
+        byte[] encryptedBytes = Base64.decode(encrypted, Base64.NO_WRAP);
+        byte[] result = decrypt(encryptedBytes, secretKeySpec);
 
         return new String(result, CHARSET);
     }
 
-    private static byte[] decrypt(byte[] rawKey, SecretKeySpec secretKeySpec) throws Exception {
+    private static byte[] decrypt(byte[] encryptedBytes, SecretKeySpec secretKeySpec) throws Exception {
         Cipher cipher = Cipher.getInstance(AES_MODE);
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-        byte[] result = cipher.doFinal(rawKey);
-        return result;
+        return cipher.doFinal(encryptedBytes);
     }
 
     private static SecretKeySpec generateKey(String seed) throws Exception {
@@ -49,8 +47,7 @@ public final class AESUtil {
         byte[] bytes = seed.getBytes(CHARSET);
         digest.update(bytes, 0, bytes.length);
         byte[] key = digest.digest();
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(key, "AES");
     }
 
     private AESUtil(){}
