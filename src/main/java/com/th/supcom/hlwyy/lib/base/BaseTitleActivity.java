@@ -15,7 +15,7 @@ import com.th.supcom.hlwyy.lib.R;
 public class BaseTitleActivity extends BaseActivity implements View.OnClickListener {
     RelativeLayout layoutTitle;
     ImageButton btnBack;
-    TextView tvtTitle;
+    TextView tvTitle;
     FrameLayout layoutContent;
 
     @Override
@@ -33,10 +33,10 @@ public class BaseTitleActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         layoutTitle = findViewById(R.id.layout_title);
         btnBack = findViewById(R.id.btn_back);
-        tvtTitle = findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         layoutContent = findViewById(R.id.layout_content);
 
-        showTitleBar(android.view.View.VISIBLE);
+        showTitleBar(View.VISIBLE);
         btnBack.setOnClickListener(this);
     }
 
@@ -55,11 +55,11 @@ public class BaseTitleActivity extends BaseActivity implements View.OnClickListe
      * @param text 标题文本
      */
     public void setTitle(String text) {
-        tvtTitle.setText(text);
+        tvTitle.setText(text);
     }
 
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         if (v.getId() == R.id.btn_back) {
             onLeftBtnClick();
         }
