@@ -66,8 +66,8 @@ public class DefaultPDFActivity extends BaseTitleActivity {
     mCompositeDisposable.add(Observable.create((ObservableOnSubscribe<String>) emitter -> {
               String fileName = System.currentTimeMillis() + ".pdf";
               try {
-                FileDownloader.download(url, getPdfFilePath(this), fileName, (state, curIndex, totalCount) -> {
-                  if (state == 1) {
+                FileDownloader.download(url, getPdfFilePath(this), fileName, (status, total, downloaded) -> {
+                  if (status == FileDownloader.STATUS_FINISHED) {
                     emitter.onNext(getPdfFilePath(this) + File.separator + fileName);
                   }
                 });

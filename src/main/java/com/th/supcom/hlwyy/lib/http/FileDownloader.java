@@ -65,7 +65,7 @@ public class FileDownloader {
             } catch (IOException e) {
                 // Only an IOException is reported, as STATUS_DOWNLOAD_FAILED with zero counts.
                 // Other exceptions end the thread without a callback.
-                listener.onProgress(-1, 0, 0);
+                listener.onProgress(STATUS_DOWNLOAD_FAILED, 0, 0);
             }
         }).start();
     }
