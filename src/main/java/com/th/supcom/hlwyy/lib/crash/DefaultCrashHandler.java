@@ -67,7 +67,6 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
         // recorded when no login supplier is given.
         this.extSupplier = extSupplier == null ? () -> "" : extSupplier;
         this.loginNameSupplier = loginNameSupplier == null ? () -> "未登录" : loginNameSupplier;
-        recorder = new CrashRecorder(config);
         recorder = CrashRecorder.getInstance();
         if (recorder == null) {
             CrashRecorder.init(config);
@@ -122,11 +121,11 @@ public class DefaultCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         Logger.eTag(CRASH_TAG, "程序即将崩溃，开始对崩溃信息进行处理");
-        StackTraceElement[] arr = throwable.getStackTrace();
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
         // The report is the exception class name plus one stack frame per line. The message and
         // cause are not included.
         StringBuilder report = new StringBuilder(throwable.getClass().getName() + "\n");
-        for (StackTraceElement stackTraceElement : arr) {
+        for (StackTraceElement stackTraceElement : stackTrace) {
             report.append(stackTraceElement.toString() + "\n");
         }
 
