@@ -32,8 +32,8 @@ public abstract  class BaseEntryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 申请危险权限
-        boolean rst = checkDangerousPermissions(applyPermissions());
-        if (!rst) {
+        boolean granted = checkDangerousPermissions(applyPermissions());
+        if (!granted) {
             requestDangerousPermissions(applyPermissions());
         } else {
             handler.sendEmptyMessage(0);
@@ -47,8 +47,8 @@ public abstract  class BaseEntryActivity extends AppCompatActivity {
         super.onRestart();
         Log.i(TAG, "onRestart");
         // 申请危险权限
-        boolean rst = checkDangerousPermissions(applyPermissions());
-        if (!rst) {
+        boolean granted = checkDangerousPermissions(applyPermissions());
+        if (!granted) {
             requestDangerousPermissions(applyPermissions());
         } else {
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -88,14 +88,14 @@ public abstract  class BaseEntryActivity extends AppCompatActivity {
         if (requestCode == REQUEST_CODE) {
             Log.i(TAG, "onRequestPermissionsResult");
             // 判断权限是否获取
-            boolean b = true;
-            for (int g : grantResults) {
-                if (g != PackageManager.PERMISSION_GRANTED) {
-                    b = false;
+            boolean allGranted = true;
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
                 }
             }
 
-            if (b) { // 获取成功
+            if (allGranted) { // 获取成功
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
