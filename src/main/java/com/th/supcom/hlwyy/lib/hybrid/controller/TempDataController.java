@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.th.supcom.hlwyy.lib.base.BaseController;
 import com.th.supcom.hlwyy.lib.commons.CommonUtils;
-import com.xuexiang.xutil.common.CollectionUtils;
 import com.xuexiang.xutil.common.logger.Logger;
 
 import java.util.ArrayList;
@@ -48,8 +47,6 @@ public class TempDataController extends BaseController {
         if (TextUtils.isEmpty(key) || val == null) {
             return false;
         }
-        CollectionUtils.indexOf(UNSUPPORTED_TYPES, null);
-
         // The match is on the exact runtime class, so a subclass or any other type logs nothing.
         if (UNSUPPORTED_TYPES.indexOf(val.getClass()) >= 0) {
             Logger.eTag(TEMP_DATA_TAG, "即将不再支持基础类型和String类型的数据存储，请尽快修改该调用方式");
@@ -68,14 +65,14 @@ public class TempDataController extends BaseController {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String m = STORE.get(key);
+        String json = STORE.get(key);
         // An empty stored string is reported the same way as a missing key.
-        if (TextUtils.isEmpty(m)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, m));
-        return m;
+        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, json));
+        return json;
     }
 
     @Deprecated
@@ -83,15 +80,15 @@ public class TempDataController extends BaseController {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String m = STORE.get(key);
-        if (TextUtils.isEmpty(m)) {
+        String json = STORE.get(key);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, m));
+        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, json));
         // The type variable gives Jackson no concrete target here, so the shape of the result
         // comes from the JSON alone, not from T.
-        return CommonUtils.fromJson(m, new TypeReference<T>() {
+        return CommonUtils.fromJson(json, new TypeReference<T>() {
         });
     }
 
@@ -99,26 +96,26 @@ public class TempDataController extends BaseController {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String m = STORE.get(key);
-        if (TextUtils.isEmpty(m)) {
+        String json = STORE.get(key);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, m));
-        return CommonUtils.fromJson(m, type);
+        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, json));
+        return CommonUtils.fromJson(json, type);
     }
 
     public <T> T getData(String key, Class<T> type) {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        String m = STORE.get(key);
-        if (TextUtils.isEmpty(m)) {
+        String json = STORE.get(key);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
-        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, m));
-        return CommonUtils.fromJson(m, type);
+        Logger.dTag(TEMP_DATA_TAG, String.format("获取临时数据，【Key：%s, Value: %s】", key, json));
+        return CommonUtils.fromJson(json, type);
     }
 
     public Object delete(String key) {
