@@ -2,7 +2,6 @@
 package com.xuexiang.xutil.common;
 
 import java.util.Collection;
-import java.util.List;
 
 public final class CollectionUtils {
 
@@ -11,9 +10,5 @@ public final class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
-    }
-
-    public static <T> int indexOf(List<T> list, T item) {
-        return list == null ? -1 : list.indexOf(item);
     }
 }
