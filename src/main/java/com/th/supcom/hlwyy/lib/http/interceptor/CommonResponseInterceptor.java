@@ -56,13 +56,13 @@ public class CommonResponseInterceptor implements Interceptor {
     }
 
     private void handleResponse(Request request, String data) {
-        Consumer<String> c = findConsumer(request);
+        Consumer<String> consumer = findConsumer(request);
 
-        if (c != null) {
+        if (consumer != null) {
             // Exceptions from a consumer are logged and swallowed, so a rule can never fail the
             // request.
             try {
-                c.accept(data);
+                consumer.accept(data);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.eTag(TAG, "通用拦截请求处理出错，请检查业务代码");
