@@ -1,6 +1,7 @@
 package com.th.supcom.hlwyy.lib.commons;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.snappydb.DB;
 import com.snappydb.DBFactory;
@@ -51,7 +52,7 @@ public class DataManager {
         } catch (SnappydbException e) {
             Logger.eTag(TAG, "创建Snappydb 数据失败:" + e.getMessage());
             e.printStackTrace();
-            ToastUtils.error("数据库创建失败", 1);
+            ToastUtils.error("数据库创建失败", Toast.LENGTH_LONG);
         }
     }
 
