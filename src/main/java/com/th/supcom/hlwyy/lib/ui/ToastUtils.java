@@ -63,9 +63,9 @@ public final class ToastUtils {
         });
     }
 
-    public static void error(Exception msg) {
+    public static void error(Exception e) {
         CommonUtils.runInUIThread(() -> {
-            XToast.error(XUI.getContext(), msg.getMessage()).show();
+            XToast.error(XUI.getContext(), e.getMessage()).show();
         });
     }
 
