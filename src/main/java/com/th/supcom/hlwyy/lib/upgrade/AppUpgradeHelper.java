@@ -94,7 +94,7 @@ public class AppUpgradeHelper {
     }
 
     private static void handleTopic(TopicVO topic) throws Exception {
-        AttachVO attachVO = pickAttackFromTopic(topic);
+        AttachVO attachVO = pickAttachFromTopic(topic);
         if (attachVO==null){
             Logger.eTag(TAG, "版本信息有错误，无法升级" );
             return;
@@ -130,7 +130,7 @@ public class AppUpgradeHelper {
 
         DownloadDispatcher.addDownloadTask(new UniUpgradeDownloader(topic, saveDir, apkName, new DownloadCallback() {
             @Override
-            public void onFinished(int status, String downloadUrl, File downloadedFile) {
+            public void onFinished(int downloadId, String downloadUrl, File downloadedFile) {
                 if (downloadedFile.length() == attachVO.length) {
                     // 升级包下载成功之后再进行升级操作
                     RxBus.get().postDelayed(SystemEventType.APP_INSTALL.name(), event, 5);
@@ -162,7 +162,7 @@ public class AppUpgradeHelper {
     /**
      * 从主题(Topic)中找到升级文件信息
      */
-    private static AttachVO pickAttackFromTopic(TopicVO topic) {
+    private static AttachVO pickAttachFromTopic(TopicVO topic) {
         if (topic == null || topic.version == null || CollectionUtils.isEmpty(topic.version.getAttaches())) {
             return null;
         }
@@ -178,8 +178,8 @@ public class AppUpgradeHelper {
     public static String getDownLoadDir(Context context) {
         File file = null;
         //判断是否存在sd卡
-        boolean sdExist = android.os.Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean sdExist = Environment.getExternalStorageState()
+                .equals(Environment.MEDIA_MOUNTED);
         if (sdExist) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 file = context.getExternalFilesDir(null);
