@@ -156,20 +156,20 @@ public class WidgetController extends BaseController {
         CommonUtils.runInUIThread(() -> {
         DatePickerDialog dialog =
                 new DatePickerDialog(getOwnActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert,
-                        (view, year1, month1, dayOfMonth) -> {
+                        (view, pickedYear, pickedMonth, dayOfMonth) -> {
 
                             // The picked day is set to midnight in the default time zone.
-                            Calendar calendar1 = Calendar.getInstance();
-                            calendar1.set(Calendar.YEAR, year1);
-                            calendar1.set(Calendar.MONTH, month1);
-                            calendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                            calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                            calendar1.set(Calendar.MINUTE, 0);
-                            calendar1.set(Calendar.SECOND, 0);
+                            Calendar picked = Calendar.getInstance();
+                            picked.set(Calendar.YEAR, pickedYear);
+                            picked.set(Calendar.MONTH, pickedMonth);
+                            picked.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                            picked.set(Calendar.HOUR_OF_DAY, 0);
+                            picked.set(Calendar.MINUTE, 0);
+                            picked.set(Calendar.SECOND, 0);
 
                             // The result is Date.toString(), the local "EEE MMM dd HH:mm:ss zzz
                             // yyyy" form, not epoch milliseconds.
-                            callback.callback("0", "ok", calendar1.getTime().toString());
+                            callback.callback("0", "ok", picked.getTime().toString());
                         }, year, month, day);
 
         if (params != null) {
@@ -258,8 +258,8 @@ public class WidgetController extends BaseController {
         builder.setTitle(title).setIsCenter(true);
         // position is the order of addItem, which follows the list order, so it indexes options
         // directly.
-        builder.setOnSheetItemClickListener((dialog1, itemView, position, tag) -> {
-            dialog1.dismiss();
+        builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
+            dialog.dismiss();
 
             // The message carries the chosen label and the data carries its index.
             callback.callback("0", options.get(position), position);
@@ -290,8 +290,8 @@ public class WidgetController extends BaseController {
     public void showBottomSheetList2(String title, List<BottomActionItem> items, ICallback<Integer> callback) {
         BottomSheet.BottomListSheetBuilder builder = new BottomSheet.BottomListSheetBuilder(getOwnActivity());
         builder.setTitle(title).setIsCenter(true);
-        builder.setOnSheetItemClickListener((dialog1, itemView, position, tag) -> {
-            dialog1.dismiss();
+        builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
+            dialog.dismiss();
 
             callback.callback("0", items.get(position).name, position);
         });
