@@ -122,36 +122,36 @@ public class WindowController extends BaseController {
     }
 
     @Deprecated
-    public void openPDFWindow(String title, String url, boolean autoClose) {
+    public void openPDFWindow(String url, String title, boolean scalable) {
 
         Activity activity = getOwnActivity();
         if (activity != null) {
 
-            DefaultPDFActivity.open(activity, title, url, autoClose);
+            DefaultPDFActivity.open(activity, url, title, scalable);
         }
     }
 
-    public static void configDefaultWebActivity(Class<? extends Activity> aClass) {
-        configActivityTag(DEFAULT_ACTIVITY_TAG, aClass, -1);
-        configActivityTag(DEFAULT_WEB_TAG, aClass, -1);
+    public static void configDefaultWebActivity(Class<? extends Activity> activityClass) {
+        configActivityTag(DEFAULT_ACTIVITY_TAG, activityClass, -1);
+        configActivityTag(DEFAULT_WEB_TAG, activityClass, -1);
     }
 
 
-    public static void configActivityTag(String tag, Class<? extends Activity> aClass) {
-        configActivityTag(tag, aClass, -1);
+    public static void configActivityTag(String tag, Class<? extends Activity> activityClass) {
+        configActivityTag(tag, activityClass, -1);
     }
 
-    public static void configActivityTag(String tag, Class<? extends Activity> aClass, int requestCode) {
-        if (!TextUtils.isEmpty(tag) && aClass != null) {
+    public static void configActivityTag(String tag, Class<? extends Activity> activityClass, int requestCode) {
+        if (!TextUtils.isEmpty(tag) && activityClass != null) {
 
             // Request codes must fit in the low 16 bits; 9001 passes, while 70000 (0x11170) is
             // logged and the rule is stored without a code.
             int mask = ~0xffff;
             if (requestCode > 0 && (mask & requestCode) != 0) {
-                Logger.eTag(TAG, "RequestCode 只能使用低16位整数。TAG:" + tag + ", Activity:" + aClass.getName());
-                tagActivityCache.put(tag, new StartActivityRule(aClass));
+                Logger.eTag(TAG, "RequestCode 只能使用低16位整数。TAG:" + tag + ", Activity:" + activityClass.getName());
+                tagActivityCache.put(tag, new StartActivityRule(activityClass));
             }else{
-                tagActivityCache.put(tag, new StartActivityRule(aClass, requestCode));
+                tagActivityCache.put(tag, new StartActivityRule(activityClass, requestCode));
             }
         }
     }
