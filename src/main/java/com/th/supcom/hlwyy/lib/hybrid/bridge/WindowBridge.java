@@ -51,7 +51,7 @@ public class WindowBridge extends BaseBridge {
      */
     @JavascriptInterface
     public void open(String url, boolean animated, String params) {
-        open2(url, animated, "DEFAULT_ACTIVITY", params, "unknown");
+        open2(url, animated, WindowController.DEFAULT_ACTIVITY_TAG, params, "unknown");
     }
 
     /**
@@ -75,14 +75,14 @@ public class WindowBridge extends BaseBridge {
         CommonUtils.runInUIThreadDelayed(() -> {
             openWindowCache.remove(url);
         }, openWindowInterval);
-        Map<String, Serializable> hmParams = new HashMap<>();
-        hmParams.put("url", url);
+        Map<String, Serializable> windowParams = new HashMap<>();
+        windowParams.put("url", url);
         if (!TextUtils.isEmpty(params) && !"null".equals(params)) {
             try {
-                Map<String, Serializable> mParams = CommonUtils.fromJson(params, new TypeReference<Map<String, Serializable>>() {
+                Map<String, Serializable> pageParams = CommonUtils.fromJson(params, new TypeReference<Map<String, Serializable>>() {
                 });
-                if (mParams != null) {
-                    hmParams.putAll(mParams);
+                if (pageParams != null) {
+                    windowParams.putAll(pageParams);
                 }
             } catch (Exception e) {
                 Logger.eTag(TAG, "打开窗体时数据解析出错");
@@ -94,8 +94,8 @@ public class WindowBridge extends BaseBridge {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        hmParams.putIfAbsent("title", windowTitle);
-        windowController.open(windowClazz, false, hmParams, windowTitle);
+        windowParams.putIfAbsent("title", windowTitle);
+        windowController.open(windowClazz, false, windowParams, windowTitle);
     }
 
     /**
