@@ -136,7 +136,7 @@ public abstract class BaseWebActivity extends BaseActivity {
   private void initWebView() {
     IAgentWebSettings settings = AgentWebSettingsImpl.getInstance();
     AgentWeb.PreAgentWeb preAgent = AgentWeb.with(this)
-            .setAgentWebParent(webContainer, new ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(webContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator(-1, 3)
             .setAgentWebWebSettings(settings)
             .setWebViewClient(webViewClient)
