@@ -167,9 +167,7 @@ public class CommonUtils {
      */
     public static String getResFullName(Context context, int finalId) {
         Resources res = context.getResources();
-        String res_fullname = res.getResourcePackageName(finalId) + ".R." + res.getResourceTypeName(finalId) + "." + res.getResourceEntryName(finalId);
-
-        return res_fullname;
+        return res.getResourcePackageName(finalId) + ".R." + res.getResourceTypeName(finalId) + "." + res.getResourceEntryName(finalId);
     }
 
     /**
