@@ -35,8 +35,8 @@ public class ConstraintHeightListView extends ListView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mSpec = MeasureSpec.getSize(heightMeasureSpec);
-        heightMeasureSpec = mMaxHeight <= mSpec && mMaxHeight > -1 ? MeasureSpec.makeMeasureSpec(Float.valueOf(mMaxHeight).intValue(),
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        heightMeasureSpec = mMaxHeight <= heightSize && mMaxHeight > -1 ? MeasureSpec.makeMeasureSpec((int) mMaxHeight,
                 MeasureSpec.AT_MOST) : heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
