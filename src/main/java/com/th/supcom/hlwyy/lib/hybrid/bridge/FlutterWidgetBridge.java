@@ -58,9 +58,9 @@ public class FlutterWidgetBridge {
         String okLabel = CommonUtils.pickValueInMap(config, "okLabel", "确定", String.class);
 
         this.widgetController.alert(title, content, okLabel, (code, msg, data) -> {
-            Map<String, Object> stringObjectMap = new HashMap<>();
-            stringObjectMap.put("code", "UI_CONFIRM");
-            callback.back(stringObjectMap);
+            Map<String, Object> map = new HashMap<>();
+            map.put("code", "UI_CONFIRM");
+            callback.back(map);
         });
     }
 
@@ -71,13 +71,13 @@ public class FlutterWidgetBridge {
         String okLabel = CommonUtils.pickValueInMap(config, "okLabel", "确定", String.class);
         String cancelLabel = CommonUtils.pickValueInMap(config, "cancelLabel", "取消", String.class);
         this.widgetController.confirm(title, content, okLabel, cancelLabel, (code, msg, data) -> {
-            Map<String, Object> stringObjectMap = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             if (TextUtils.equals("0", code)) {
-                stringObjectMap.put("code", "UI_CONFIRM");
+                map.put("code", "UI_CONFIRM");
             } else {
-                stringObjectMap.put("code", "UI_CANCEL");
+                map.put("code", "UI_CANCEL");
             }
-            callback.back(stringObjectMap);
+            callback.back(map);
         });
     }
 
