@@ -37,9 +37,9 @@ public class BaseActivity extends AppCompatActivity {
 
     private boolean watermarkDrawFlag = false;
     // 收到安装包下载完成事件时弹出升级框，确认后安装
-    private Consumer<RxEvent<Map<String, Object>>> consumer = it -> {
-        String localPath = (String)it.getData().get("file");
-        AppUpgradeHelper.showDialog(this, (VersionVO)it.getData().get("version"), true, (result, message, extra) -> {
+    private Consumer<RxEvent<Map<String, Object>>> consumer = event -> {
+        String localPath = (String)event.getData().get("file");
+        AppUpgradeHelper.showDialog(this, (VersionVO)event.getData().get("version"), true, (result, message, extra) -> {
             if(result.equals("0")) {
                 AppInstaller.installApp(localPath, AppUtils.getPackageName() + ".fileprovider");
             }
