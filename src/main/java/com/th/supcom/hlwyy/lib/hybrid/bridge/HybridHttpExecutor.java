@@ -52,7 +52,6 @@ public class HybridHttpExecutor {
         boolean showLoading = CommonUtils.pickValueInMap(optMap, "showLoading", true, Boolean.class);
         String loadingMsg = CommonUtils.pickValueInMap(optMap, "loadingMsg", "加载中...", String.class);
         if (TextUtils.isEmpty(body)) {
-            body = null;
             jsonObject = null;
         } else if (body.startsWith("{")) {
             jsonObject = CommonUtils.fromJson(body, new TypeReference<Map<String, Object>>() {
