@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.th.supcom.hlwyy.syh.doctor.R;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
 import com.th.supcom.hlwyy.tjh.doctor.commons.FunctionLocalRes;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
 import com.xuexiang.xutil.data.DateUtils;
@@ -65,7 +65,7 @@ public class PicPatientListAdapter extends BaseRecyclerAdapter<VisitEntity> {
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, VisitEntity item) {
         // The label joins the patient name, the formatted gender and the age text with hyphens.
-        holder.text(R.id.text_patient_info, item.patientName+"-"+formatSexy(item.patientGender)+"-"+item.patientAgeString);
+        holder.text(R.id.text_patient_info, item.patientName+"-"+formatGender(item.patientGender)+"-"+item.patientAgeString);
         // number_format receives hisPatientId as its argument.
         holder.text(R.id.text_patient_cardno, context.getResources().getString(R.string.number_format,item.hisPatientId));
         formatVisitStatus(item.visitStatus,holder.getTextView(R.id.visit_status));
@@ -148,8 +148,8 @@ public class PicPatientListAdapter extends BaseRecyclerAdapter<VisitEntity> {
         }
     }
 
-    private String formatSexy(String sexy) {
-        return SexyFormatUtil.formatSexy(context,sexy);
+    private String formatGender(String gender) {
+        return GenderFormatUtil.formatGender(context,gender);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.th.supcom.hlwyy.syh.doctor.R;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
 import com.th.supcom.hlwyy.tjh.doctor.commons.FunctionLocalRes;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
 import com.xuexiang.xutil.data.DateUtils;
@@ -232,7 +232,7 @@ public class SourceListAdapter extends BaseRecyclerAdapter<VisitEntity> {
 
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, VisitEntity item) {
-        holder.text(R.id.text_patient_info, item.patientName + "-" + formatSexy(item.patientGender) + "-" + item.patientAgeString);
+        holder.text(R.id.text_patient_info, item.patientName + "-" + formatGender(item.patientGender) + "-" + item.patientAgeString);
         holder.text(R.id.text_patient_cardno, context.getResources().getString(R.string.number_format, item.hisPatientId));
         holder.text(R.id.text_patient_phone, item.patientPhone);
         formatVisitStatus(item.visitStatus, holder.getTextView(R.id.visit_status));
@@ -426,8 +426,8 @@ public class SourceListAdapter extends BaseRecyclerAdapter<VisitEntity> {
         }
     }
 
-    private String formatSexy(String sexy) {
-        return SexyFormatUtil.formatSexy(context, sexy);
+    private String formatGender(String gender) {
+        return GenderFormatUtil.formatGender(context, gender);
     }
 
     /**

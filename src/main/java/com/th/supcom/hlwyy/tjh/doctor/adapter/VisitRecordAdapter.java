@@ -9,7 +9,7 @@ import com.th.supcom.hlwyy.syh.doctor.R;
 import com.th.supcom.hlwyy.tjh.doctor.activity.DefaultWebActivity;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
 import com.th.supcom.hlwyy.tjh.doctor.config.GlobalConfig;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
 import com.xuexiang.xutil.data.DateUtils;
@@ -39,7 +39,7 @@ public class VisitRecordAdapter extends BaseRecyclerAdapter<VisitEntity> {
 
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, VisitEntity item) {
-        holder.text(R.id.text_patient_info, item.patientName + "-" + formatSexy(item.patientGender) + "-" + item.patientAgeString);
+        holder.text(R.id.text_patient_info, item.patientName + "-" + formatGender(item.patientGender) + "-" + item.patientAgeString);
         holder.text(R.id.text_patient_cardno, context.getResources().getString(R.string.number_format, item.hisPatientId));
         // Shown to the minute, without seconds, unlike the source list.
         holder.text(R.id.text_visit_time, DateUtils.date2String(item.registeringTime, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
@@ -115,7 +115,7 @@ public class VisitRecordAdapter extends BaseRecyclerAdapter<VisitEntity> {
         }
     }
 
-    private String formatSexy(String sexy) {
-        return SexyFormatUtil.formatSexy(context, sexy);
+    private String formatGender(String gender) {
+        return GenderFormatUtil.formatGender(context, gender);
     }
 }

@@ -28,7 +28,7 @@ import com.th.supcom.hlwyy.tjh.doctor.beans.VisitStatisticsEntity;
 import com.th.supcom.hlwyy.tjh.doctor.helper.VisitHelper;
 import com.th.supcom.hlwyy.tjh.doctor.http.response.VisitPatientsResponseBody;
 import com.th.supcom.hlwyy.tjh.doctor.message.payload.PatientAttendMeetingPayload;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.th.supcom.moon.android.trtc.TrtcStarter;
 
 import java.util.HashMap;
@@ -359,7 +359,7 @@ public class VisitController extends BaseController {
                             response.data.userSig,
                             response.data.hisPatientId,
                             response.data.patientName,
-                            SexyFormatUtil.formatSexy(getOwnActivity(),response.data.patientGender)+"-" +response.data.patientAge
+                            GenderFormatUtil.formatGender(getOwnActivity(),response.data.patientGender)+"-" +response.data.patientAge
                     ),500L);
                 }else if (response.code.equals("DOCTOR_APP_VIS_119")){
                     //患者离开

@@ -52,7 +52,7 @@ import com.th.supcom.hlwyy.tjh.doctor.controller.VisitController;
 import com.th.supcom.hlwyy.tjh.doctor.message.payload.DataUpdatePaload;
 import com.th.supcom.hlwyy.tjh.doctor.message.payload.PatientAttendMeetingPayload;
 import com.th.supcom.hlwyy.tjh.doctor.ui.CountTimeDialog;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.th.supcom.moon.android.trtc.Constents;
 import com.th.supcom.moon.android.trtc.TRTCMainActivity;
 import com.xuexiang.xui.widget.dialog.materialdialog.DialogAction;
@@ -420,7 +420,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
      * 格式化性别.
      */
     private String formatSexy(String sexy) {
-        return SexyFormatUtil.formatSexy(this, sexy);
+        return GenderFormatUtil.formatGender(this, sexy);
     }
 
     /**

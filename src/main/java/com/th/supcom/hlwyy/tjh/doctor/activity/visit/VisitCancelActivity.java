@@ -24,7 +24,7 @@ import com.th.supcom.hlwyy.tjh.doctor.adapter.CancelReasonListAdapter;
 import com.th.supcom.hlwyy.tjh.doctor.beans.VisitEntity;
 import com.th.supcom.hlwyy.tjh.doctor.commons.VisitCancelReason;
 import com.th.supcom.hlwyy.tjh.doctor.controller.VisitController;
-import com.th.supcom.hlwyy.tjh.doctor.utils.SexyFormatUtil;
+import com.th.supcom.hlwyy.tjh.doctor.utils.GenderFormatUtil;
 import com.xuexiang.xui.widget.dialog.materialdialog.DialogAction;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;
 
@@ -141,7 +141,7 @@ public class VisitCancelActivity extends BaseTitleActivity {
 
     private String formatSexy(String sexyStr) {
 
-        return SexyFormatUtil.formatSexy(this, sexyStr);
+        return GenderFormatUtil.formatGender(this, sexyStr);
     }
 
     private void cancelVisit(String outvisitId, String reasonCode, String reasonDesc){

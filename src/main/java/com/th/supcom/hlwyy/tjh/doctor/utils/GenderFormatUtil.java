@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import com.th.supcom.hlwyy.syh.doctor.R;
 
-public class SexyFormatUtil {
+public class GenderFormatUtil {
 
-    public static String formatSexy(Context context, String sexy) {
-        if (TextUtils.isEmpty(sexy)) {
+    public static String formatGender(Context context, String gender) {
+        if (TextUtils.isEmpty(gender)) {
             return context.getResources().getString(R.string.unknown_sexy);
         }
-        if (sexy.equals("1")) {
+        if (gender.equals("1")) {
             return context.getResources().getString(R.string.male);
-        } else if (sexy.equals("2")) {
+        } else if (gender.equals("2")) {
             return context.getResources().getString(R.string.female);
         } else {
             return context.getResources().getString(R.string.unknown_sexy);
