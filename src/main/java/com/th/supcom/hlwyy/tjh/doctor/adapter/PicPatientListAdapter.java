@@ -106,16 +106,16 @@ public class PicPatientListAdapter extends BaseRecyclerAdapter<VisitEntity> {
     }
 
     private void createFunctionView(RecyclerViewHolder holder, VisitEntity visit) {
-        GridView gridPicFunction = (GridView) holder.findView(R.id.grid_pic_function);
+        GridView gridPicFunction = holder.findView(R.id.grid_pic_function);
         // Each bind builds a new grid adapter holding the picture-module function list.
         PicFunctionAdapter functionAdapter = new PicFunctionAdapter(context);
         gridPicFunction.setAdapter(functionAdapter);
         functionAdapter.setData(FunctionLocalRes.initPicModuleRes());
-        gridPicFunction.setOnItemClickListener((parent, view1, position, id) -> {
+        gridPicFunction.setOnItemClickListener((parent, view, position, id) -> {
             if(functionItemClickListener != null){
                 // The list is built again here and indexed by the clicked grid position, so
                 // initPicModuleRes must return the same items in the same order on every call.
-                functionItemClickListener.onFunctionClick((FunctionLocalRes.FunctionBean)FunctionLocalRes.initPicModuleRes().get(position),visit);
+                functionItemClickListener.onFunctionClick(FunctionLocalRes.initPicModuleRes().get(position),visit);
             }
         });
     }

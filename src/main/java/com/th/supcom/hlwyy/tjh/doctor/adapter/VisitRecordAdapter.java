@@ -84,9 +84,9 @@ public class VisitRecordAdapter extends BaseRecyclerAdapter<VisitEntity> {
     /**
      * 获取就诊时段名称
      */
-    private String formatPeriod(String StatusCode) {
+    private String formatPeriod(String periodCode) {
         // Codes outside 1–4 return an empty string. A null code throws NullPointerException.
-        switch (StatusCode) {
+        switch (periodCode) {
             case "1":
                 return "全天";
             case "2":
