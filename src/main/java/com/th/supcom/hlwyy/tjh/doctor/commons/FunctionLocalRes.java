@@ -14,37 +14,37 @@ public class FunctionLocalRes {
      * Entries keep the order they were added in.
      */
     public static List<FunctionBean> initPicModuleRes() {
-        List<FunctionBean> dropListDatas = new ArrayList<>();
-        dropListDatas.add(new FunctionBean(R.string.diagnose, R.drawable.icon_diagnose));
-        dropListDatas.add(new FunctionBean(R.string.medical_order, R.drawable.icon_medical_order));
-        dropListDatas.add(new FunctionBean(R.string.record_writing, R.drawable.icon_record_writing));
-        dropListDatas.add(new FunctionBean(R.string.hospital_notice, R.drawable.icon_hospital_notice));
-        dropListDatas.add(new FunctionBean(R.string.pic_im, R.drawable.icon_pic_im));
-        dropListDatas.add(new FunctionBean(R.string.finish_visit_function, R.drawable.icon_pic_finish));
-        dropListDatas.add(new FunctionBean(R.string.cancel_visit_function, R.drawable.icon_cancel_visit));
-        return dropListDatas;
+        List<FunctionBean> functions = new ArrayList<>();
+        functions.add(new FunctionBean(R.string.diagnose, R.drawable.icon_diagnose));
+        functions.add(new FunctionBean(R.string.medical_order, R.drawable.icon_medical_order));
+        functions.add(new FunctionBean(R.string.record_writing, R.drawable.icon_record_writing));
+        functions.add(new FunctionBean(R.string.hospital_notice, R.drawable.icon_hospital_notice));
+        functions.add(new FunctionBean(R.string.pic_im, R.drawable.icon_pic_im));
+        functions.add(new FunctionBean(R.string.finish_visit_function, R.drawable.icon_pic_finish));
+        functions.add(new FunctionBean(R.string.cancel_visit_function, R.drawable.icon_cancel_visit));
+        return functions;
     }
 
     public static List<FunctionBean> initLocalModuleRes() {
-        List<FunctionBean> dropListDatas = new ArrayList<>();
-        dropListDatas.add(new FunctionBean(R.string.diagnose, R.drawable.icon_diagnose));
-        dropListDatas.add(new FunctionBean(R.string.medical_order, R.drawable.icon_medical_order));
-        dropListDatas.add(new FunctionBean(R.string.record_writing, R.drawable.icon_record_writing));
-        dropListDatas.add(new FunctionBean(R.string.report_list, R.drawable.icon_report_query));
-        dropListDatas.add(new FunctionBean(R.string.medical_doc_list, R.drawable.icon_doc_query));
-        return dropListDatas;
+        List<FunctionBean> functions = new ArrayList<>();
+        functions.add(new FunctionBean(R.string.diagnose, R.drawable.icon_diagnose));
+        functions.add(new FunctionBean(R.string.medical_order, R.drawable.icon_medical_order));
+        functions.add(new FunctionBean(R.string.record_writing, R.drawable.icon_record_writing));
+        functions.add(new FunctionBean(R.string.report_list, R.drawable.icon_report_query));
+        functions.add(new FunctionBean(R.string.medical_doc_list, R.drawable.icon_doc_query));
+        return functions;
     }
 
     /**
      * Only these action entries get a disabled icon. The other two lists leave disableIcon at 0.
      */
     public static List<FunctionBean> initLocalActionRes() {
-        List<FunctionBean> dropListDatas = new ArrayList<>();
-        dropListDatas.add(new FunctionBean(R.string.pass_number_function, R.drawable.icon_pass_visit, R.drawable.icon_pass_visit_disable));
-        dropListDatas.add(new FunctionBean(R.string.recall_function, R.drawable.icon_reconnect_visit, R.drawable.icon_reconnect_visit_disable));
-        dropListDatas.add(new FunctionBean(R.string.cancel_visit_function, R.drawable.icon_cancel_visit, R.drawable.icon_cancel_visit_disable));
-        dropListDatas.add(new FunctionBean(R.string.close_visit_function, R.drawable.icon_finish_visit, R.drawable.icon_finish_visit_disable));
-        return dropListDatas;
+        List<FunctionBean> functions = new ArrayList<>();
+        functions.add(new FunctionBean(R.string.pass_number_function, R.drawable.icon_pass_visit, R.drawable.icon_pass_visit_disable));
+        functions.add(new FunctionBean(R.string.recall_function, R.drawable.icon_reconnect_visit, R.drawable.icon_reconnect_visit_disable));
+        functions.add(new FunctionBean(R.string.cancel_visit_function, R.drawable.icon_cancel_visit, R.drawable.icon_cancel_visit_disable));
+        functions.add(new FunctionBean(R.string.close_visit_function, R.drawable.icon_finish_visit, R.drawable.icon_finish_visit_disable));
+        return functions;
     }
 
     /**
