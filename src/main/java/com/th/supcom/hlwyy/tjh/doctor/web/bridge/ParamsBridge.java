@@ -40,17 +40,17 @@ public class ParamsBridge extends BaseBridge {
     }
 
     @JavascriptInterface
-    public String get(String code, String hospitalCode) {
-        return CommonUtils.toJson(paramsController.get(code, hospitalCode));
+    public String get(String paramKey, String hospitalCode) {
+        return CommonUtils.toJson(paramsController.get(paramKey, hospitalCode));
     }
 
     @JavascriptInterface
-    public void getAsync(String code, String hospitalCode, String callbackId) {
-        paramsController.getAsync(code, hospitalCode, (code1, description, result) -> {
-            if ("0".equals(code1) && !CollectionUtils.isEmpty(result)) {
-                postEventToJS(callbackId, code1, description, result.get(0));
+    public void getAsync(String paramKey, String hospitalCode, String callbackId) {
+        paramsController.getAsync(paramKey, hospitalCode, (code, description, result) -> {
+            if ("0".equals(code) && !CollectionUtils.isEmpty(result)) {
+                postEventToJS(callbackId, code, description, result.get(0));
             } else {
-                postEventToJS(callbackId, code1, description, null);
+                postEventToJS(callbackId, code, description, null);
             }
 
         });
