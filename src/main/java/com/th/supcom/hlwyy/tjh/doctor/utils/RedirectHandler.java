@@ -69,9 +69,9 @@ public class RedirectHandler {
 
     private Map<String, Object> getRedirectInfo() {
         if (activity.getIntent().getExtras() == null) return null;
-        Object _redirectInfo = activity.getIntent().getExtras().get("hlwRedirectInfo");
-        if (!(_redirectInfo instanceof String)) return null;
-        Map<String, Object> redirectInfo = CommonUtils.parseDataJson(URLDecoder.decode(String.valueOf(_redirectInfo)));
+        Object rawRedirectInfo = activity.getIntent().getExtras().get("hlwRedirectInfo");
+        if (!(rawRedirectInfo instanceof String)) return null;
+        Map<String, Object> redirectInfo = CommonUtils.parseDataJson(URLDecoder.decode(String.valueOf(rawRedirectInfo)));
         if (redirectInfo == null) {
             Logger.eTag(TAG, "redirectInfo == null");
             return null;
