@@ -675,8 +675,8 @@ public class VisitController extends BaseController {
         });
     }
 
-    public void getSpecificPatient(Map<String, Object> hashMap,ICallback<PatientResponse> callback){
-        VisitHelper.getSpecificPatient(getOwnActivity(),hashMap,new HttpObserver<CommonResponse<PatientResponse>>(){
+    public void getSpecificPatient(Map<String, Object> queryParams,ICallback<PatientResponse> callback){
+        VisitHelper.getSpecificPatient(getOwnActivity(),queryParams,new HttpObserver<CommonResponse<PatientResponse>>(){
             @Override
             public void onNext(CommonResponse<PatientResponse> response) {
                 if(callback != null){

@@ -436,7 +436,7 @@ public class VisitHelper {
         // task shows a toast and completes, and the observer receives nothing.
         HttpUtils.executeSerially(context, emitter -> {
             // 医生叫号
-            String mOutVisitId = outVisitId;
+            String invitedOutVisitId = outVisitId;
             // Worked out before the branches but used only outside "recall". A null meetingContext
             // gives null here, and the invite later in the chain then goes out with a null
             // outVisitId.
@@ -445,10 +445,10 @@ public class VisitHelper {
             // A null or empty name becomes "". Only the "recall" path uses this. The "call" path
             // takes the name from the checkout response instead.
             String patientName = !TextUtils.isEmpty(patientname) ? patientname : "";
-            MeetingContext mMeetingContext = new MeetingContext();
+            MeetingContext callContext = new MeetingContext();
             // 重新申请视屏
             if (callFlag.equals("recall")) {
-                CommonResponse<String> response = syncReCheckout(mOutVisitId);
+                CommonResponse<String> response = syncReCheckout(invitedOutVisitId);
                 // A successful response with null data counts as failure, because data is the
                 // meeting id parsed below.
                 if (!response.isSuccess() || response.data == null) {
@@ -456,12 +456,12 @@ public class VisitHelper {
                     emitter.onComplete();
                     return;
                 }
-                mMeetingContext.outVisitId = mOutVisitId;
-                mMeetingContext.patientName = patientName;
+                callContext.outVisitId = invitedOutVisitId;
+                callContext.patientName = patientName;
                 try {
                     // If parsing fails, the code shows a toast and ends the chain before the
                     // invite is sent.
-                    mMeetingContext.meetingId = Integer.parseInt(response.data);
+                    callContext.meetingId = Integer.parseInt(response.data);
                 } catch (Exception ex) {
                     ToastUtils.error("\u7c7b\u578b\u8f6c\u6362\u9519\u8bef");
                     emitter.onComplete();
@@ -469,7 +469,7 @@ public class VisitHelper {
                 }
             } else {
                 // 非重新申请时使用会议信息中的挂号单号
-                mOutVisitId = contextOutVisitId;
+                invitedOutVisitId = contextOutVisitId;
             }
             // Checked separately from "recall", so a "recall" call never reaches checkout.
             if (callFlag.equals("call")) {
@@ -484,20 +484,20 @@ public class VisitHelper {
 
                 // The visit returned by checkout replaces the one from meetingContext. It is both
                 // the id that gets invited and the id reported back.
-                mOutVisitId = String.valueOf(response.data.outVisitId);
-                mMeetingContext.outVisitId = response.data.outVisitId + "";
+                invitedOutVisitId = String.valueOf(response.data.outVisitId);
+                callContext.outVisitId = response.data.outVisitId + "";
                 // Not wrapped in a try, unlike the "recall" path. A non-numeric meetingId throws
                 // NumberFormatException out of the task before any invite is sent.
-                mMeetingContext.meetingId = Integer.parseInt(response.data.meetingId);
-                mMeetingContext.patientName = response.data.patientName;
-                mMeetingContext.patientAge = response.data.patientAgeString;
-                mMeetingContext.patientGender = response.data.patientGender;
+                callContext.meetingId = Integer.parseInt(response.data.meetingId);
+                callContext.patientName = response.data.patientName;
+                callContext.patientAge = response.data.patientAgeString;
+                callContext.patientGender = response.data.patientGender;
             }
             // 建立连接
             emitter.onNext("\u5efa\u7acb\u60a3\u8005\u8fde\u63a5...");
-            CommonResponse<Void> voiceMeetingCommonResponse = syncSendAttendMeetingMsg(mOutVisitId);
+            CommonResponse<Void> inviteResponse = syncSendAttendMeetingMsg(invitedOutVisitId);
             // Only isSuccess is checked here, because a Void response carries no data.
-            if (!voiceMeetingCommonResponse.isSuccess()) {
+            if (!inviteResponse.isSuccess()) {
                 ToastUtils.error("\u60a3\u8005\u8fde\u63a5\u5efa\u7acb\u5931\u8d25");
                 emitter.onComplete();
                 return;
@@ -508,7 +508,7 @@ public class VisitHelper {
             CommonResponse<MeetingContext> commonResponse = new CommonResponse<>();
             commonResponse.code = "0";
             commonResponse.desc = "\u53eb\u53f7\u6210\u529f";
-            commonResponse.data = mMeetingContext;
+            commonResponse.data = callContext;
             // Called directly, so customerObserver gets no onComplete and no error callback from
             // this method.
             customerObserver.onNext(commonResponse);
@@ -855,9 +855,9 @@ public class VisitHelper {
      *
      * @param context 上下文
      */
-    public static void getSpecificPatient(Activity context, Map<String, Object> hashMap, HttpObserver<CommonResponse<PatientResponse>> customerObserver) {
+    public static void getSpecificPatient(Activity context, Map<String, Object> queryParams, HttpObserver<CommonResponse<PatientResponse>> customerObserver) {
         // The map is passed through as the query unchanged, so the caller decides all criteria.
-        Call call = ApiUtils.create(VisitApi.class).getSpecificPatient(hashMap);
+        Call call = ApiUtils.create(VisitApi.class).getSpecificPatient(queryParams);
         HttpUtils.executeAsync(context, new HttpTask(call, new HttpFrameworkObserver<CommonResponse<PatientResponse>>(customerObserver) {
             @Override
             public void onNext(CommonResponse<PatientResponse> value) {
