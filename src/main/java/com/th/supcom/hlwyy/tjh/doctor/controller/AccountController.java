@@ -345,9 +345,8 @@ public class AccountController extends BaseController {
     }
 
     public List<DeptListBean> getRecentUseDeptList() {
-        List<DeptListBean> oldUseList = DataManager.getInstance().get(String.valueOf(loginResponseBody.getDoctorCode()), ArrayList.class);
-        return oldUseList;
-    };
+        return DataManager.getInstance().get(String.valueOf(loginResponseBody.getDoctorCode()), ArrayList.class);
+    }
 
     /**
      * 缓存登陆使用过的科室，保存最近使用时间
