@@ -21,7 +21,7 @@ public class CancelReasonListAdapter extends BaseRecyclerAdapter<VisitCancelReas
      * Replaces the selection rather than flipping it: passing the same item keeps it selected, and
      * null clears it. Every row is redrawn so the previously selected one loses its highlight.
      */
-    public void toggleItem(VisitCancelReason.ReasonBean item) {
+    public void selectReason(VisitCancelReason.ReasonBean item) {
         this.selectedReason = item;
         notifyDataSetChanged();
     }

@@ -89,7 +89,7 @@ public class VisitCancelActivity extends BaseTitleActivity {
         reasonListAdapter.refresh(VisitCancelReason.initVisitCancelReason());
 
         reasonListAdapter.setOnItemClickListener(( itemView, item, position) -> {
-            reasonListAdapter.toggleItem(item);
+            reasonListAdapter.selectReason(item);
             recyclerReason.scrollToPosition(3);
             // Code "099" takes its description from the input dialog instead of the list entry.
             // Only the positive button stores the text.
