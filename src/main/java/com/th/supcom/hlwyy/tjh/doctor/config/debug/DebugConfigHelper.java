@@ -36,10 +36,10 @@ public class DebugConfigHelper {
      */
     private void loadDebugConfigs() {
         this.configInfo = DataManager.getInstance().get(DEBUG_CONFIG_KEY, DebugConfigInfo.class);
-        boolean purgeConfig = false;
+        boolean configChanged = false;
         if (configInfo == null) {
             configInfo = new DebugConfigInfo();
-            purgeConfig = true;
+            configChanged = true;
         }
 
         if (CollectionUtils.isEmpty(configInfo.gatewayServerList)) {
@@ -51,7 +51,7 @@ public class DebugConfigHelper {
             // This has the same URL as 十堰生产. Equality is by value only, so this entry replaces
             // that one and only 系统默认 remains.
             configInfo.appendGatewayServer("https://gateway.hospital.example/hlw_sysc", "系统默认", new Date(), false);
-            purgeConfig = true;
+            configChanged = true;
         }
 
         if (CollectionUtils.isEmpty(configInfo.pageUrlList)) {
@@ -63,10 +63,10 @@ public class DebugConfigHelper {
             configInfo.appendPageUrl("http://test250.vendor.example", "dev5 公网", new Date(), false);
             // GlobalConfig.getPageUrl turns LOCAL into a local file URI.
             configInfo.appendPageUrl("LOCAL", "系统默认：手机本地资源", new Date(), false);
-            purgeConfig = true;
+            configChanged = true;
         }
 
-        if (purgeConfig) {
+        if (configChanged) {
             saveConfig();
         }
     }
@@ -85,19 +85,19 @@ public class DebugConfigHelper {
      * Saves only when an entry was actually removed.
      */
     public boolean deletePageUrl(DebugConfigMetaInfo info) {
-        boolean r = configInfo.deletePageUrl(info);
-        if (r) {
+        boolean removed = configInfo.deletePageUrl(info);
+        if (removed) {
             saveConfig();
         }
-        return r;
+        return removed;
     }
 
     public boolean deleteGatewayServer(DebugConfigMetaInfo info) {
-        boolean r = configInfo.deleteGatewayServer(info);
-        if (r) {
+        boolean removed = configInfo.deleteGatewayServer(info);
+        if (removed) {
             saveConfig();
         }
-        return r;
+        return removed;
     }
 
     /**

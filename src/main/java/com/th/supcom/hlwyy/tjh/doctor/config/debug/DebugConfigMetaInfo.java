@@ -70,9 +70,9 @@ public class DebugConfigMetaInfo implements Serializable, Comparable {
     @Override
     public int compareTo(Object obj) {
         DebugConfigMetaInfo info = (DebugConfigMetaInfo) obj;
-        boolean r = lastActiveTime.before(info.getLastActiveTime());
+        boolean earlier = lastActiveTime.before(info.getLastActiveTime());
         // 较晚的时间排在前面。
-        return r ? 1 : lastActiveTime.equals(info.getLastActiveTime()) ? 0 : -1;
+        return earlier ? 1 : lastActiveTime.equals(info.getLastActiveTime()) ? 0 : -1;
     }
 
     @Override
