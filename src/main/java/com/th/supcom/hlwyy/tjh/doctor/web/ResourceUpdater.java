@@ -64,9 +64,9 @@ public final class ResourceUpdater {
             manifestInServer.releaseNote = latestResource.version.releaseNote;
             manifestInServer.buildTime = latestResource.version.createTime;
 
-            boolean strategy = getUpdateStrategy(readManifest(), manifestInServer);
-            Log.d("HLWYY-DOCTOR", "升级策略: " + (strategy ? "升级" : "不升级"));
-            if (strategy) {
+            boolean needUpdate = getUpdateStrategy(readManifest(), manifestInServer);
+            Log.d("HLWYY-DOCTOR", "升级策略: " + (needUpdate ? "升级" : "不升级"));
+            if (needUpdate) {
                 // 根据策略下载资源文件
                 unzipResource(downloadWebResource(latestResource.version.getAttaches().get(0), (status, size, totalSize) -> {
                     if (size < 0) {
@@ -83,7 +83,7 @@ public final class ResourceUpdater {
                 FileUtils.deleteAllInDir(tempDir);
             }
             emitter.onNext(latestResource.version.versionIndex + "");
-            if (!strategy) {
+            if (!needUpdate) {
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -107,9 +107,9 @@ public final class ResourceUpdater {
             Log.w("HLWYY-DOCTOR", "清单文件不存在，准备释放安装包内的Web资源...");
             return null;
         }
-        WebResourceManifest ret = CommonUtils.fromJson(FileIOUtils.readFile2String(files[0]), WebResourceManifest.class);
-        Log.d("HLWYY-DOCTOR", "清单文件读取成功:" + ret);
-        return ret;
+        WebResourceManifest manifest = CommonUtils.fromJson(FileIOUtils.readFile2String(files[0]), WebResourceManifest.class);
+        Log.d("HLWYY-DOCTOR", "清单文件读取成功:" + manifest);
+        return manifest;
     }
 
     // 从安装包内释放Web资源
