@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 public class DeviceListAdapter extends BaseRecyclerAdapter<DeviceBody> {
 
     public interface OnDeleteListener{
-        void onDeleteListener(int position, DeviceBody device);
+        void onDelete(int position, DeviceBody device);
     }
     private Activity context;
     private OnDeleteListener deleteListener;
@@ -47,7 +47,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter<DeviceBody> {
             holder.visible(R.id.text_current_device,View.GONE);
             // The listener gets the position bound here, together with the item looked up at click
             // time.
-            holder.click(R.id.btn_delete_device,v->deleteListener.onDeleteListener(position,getItem(position)));
+            holder.click(R.id.btn_delete_device,v->deleteListener.onDelete(position,getItem(position)));
         }
     }
 
