@@ -91,7 +91,7 @@ public class SplashActivity extends BaseEntryActivity {
      * carry "file" (apk path) and "version"; install happens only when the dialog answers code
      * "0".
      */
-    private Consumer<RxEvent<Map<String, Object>>> consumer = rxEvent -> {
+    private Consumer<RxEvent<Map<String, Object>>> appInstallConsumer = rxEvent -> {
         String apkFile = (String) rxEvent.getData().get("file");
         AppUpgradeHelper.showDialog(this, (VersionVO) rxEvent.getData().get("version"), true, (code, desc, data) -> {
             if (code.equals("0")) {
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseEntryActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        DoctorApplication.appStatus = 1;
+        DoctorApplication.appStatus = DoctorApplication.APP_STATUS_RUNNING;
         ButterKnife.bind(this);
         // The resource update starts before the agreement dialog. Its bit can be set early, but
         // routing still waits for animation and login, which start in initData.
@@ -184,7 +184,6 @@ public class SplashActivity extends BaseEntryActivity {
      */
     private void toMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setClass(this, MainActivity.class);
         // Clears the task so Back from main returns to neither splash nor login.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         BaseActivity.fillRedirectInfo(getIntent(), intent);
@@ -351,7 +350,7 @@ public class SplashActivity extends BaseEntryActivity {
     protected void onResume() {
         super.onResume();
         // Registered on every resume, removed once in onDestroy with the same consumer instance.
-        RxBus.get().registerUniqueOnMainThread(SystemEventType.APP_INSTALL.name(), consumer, true);
+        RxBus.get().registerUniqueOnMainThread(SystemEventType.APP_INSTALL.name(), appInstallConsumer, true);
     }
 
     @Override
@@ -360,7 +359,7 @@ public class SplashActivity extends BaseEntryActivity {
         if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
-        RxBus.get().unregister(SystemEventType.APP_INSTALL.name(), consumer);
+        RxBus.get().unregister(SystemEventType.APP_INSTALL.name(), appInstallConsumer);
         super.onDestroy();
     }
 
