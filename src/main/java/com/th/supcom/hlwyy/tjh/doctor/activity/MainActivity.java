@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 
     private ParamsController paramsController = Controllers.get(ParamsController.class);
 
-    private Subject<RxEvent<PatientAttendMeetingPayload>> subject = null;
+    private Subject<RxEvent<PatientAttendMeetingPayload>> patientAttendSubject = null;
 
     private String paramValue;
     private boolean isRecordWrite;
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity {
 
         // The old "auto_login_checkbox" value is copied once to "auto-login" and then deleted, so
         // later launches skip this step. onBackPressed reads "auto-login".
-        Boolean b = DataManager.getInstance().get("auto_login_checkbox", Boolean.class);
-        if (b != null) {
-            DataManager.getInstance().put("auto-login", b);
+        Boolean autoLoginChecked = DataManager.getInstance().get("auto_login_checkbox", Boolean.class);
+        if (autoLoginChecked != null) {
+            DataManager.getInstance().put("auto-login", autoLoginChecked);
             DataManager.getInstance().delete("auto_login_checkbox");
         }
 
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
         createDeptSelected();
 
         RxBus.get().registerOnMainThread("ACC_STATUS_CHANGED", accStatusChangedConsumer);
-        RxBus.get().registerOnMainThread("DATA_UPDATED", signInfoConsumer);
+        RxBus.get().registerOnMainThread("DATA_UPDATED", dataUpdatedConsumer);
 
         // This is static, so it stays true for the life of the process, even after this activity
         // is destroyed.
@@ -231,25 +231,25 @@ public class MainActivity extends BaseActivity {
     public static boolean initialed = false;
 
 
-    private Consumer<RxEvent<DataUpdatePaload>> signInfoConsumer = dataUpdatePaloadRxEvent -> {
+    private Consumer<RxEvent<DataUpdatePaload>> dataUpdatedConsumer = event -> {
         // A visit-patient update refreshes the week/month/year totals, the video counts and both
         // picture-visit counts. Sign-in status changes are ignored.
-        if ("VISIT_PATIENT".equalsIgnoreCase(dataUpdatePaloadRxEvent.getData().subType)) {
+        if ("VISIT_PATIENT".equalsIgnoreCase(event.getData().subType)) {
             queryVisitStatistics();
             queryPatientList();
             countDoctorVisit("103");
             countDoctorVisit("103,104,105,203,204,205");
-        } else if ("SINGIN_STATUS".equalsIgnoreCase(dataUpdatePaloadRxEvent.getData().subType)) {
+        } else if ("SINGIN_STATUS".equalsIgnoreCase(event.getData().subType)) {
             // 签到状态变化无需处理
         }
     };
 
 
     private void initListener() {
-        subject = RxBus.get().registerOnMainThread("PAT_ATTEND_MEETING", new Consumer<RxEvent<PatientAttendMeetingPayload>>() {
+        patientAttendSubject = RxBus.get().registerOnMainThread("PAT_ATTEND_MEETING", new Consumer<RxEvent<PatientAttendMeetingPayload>>() {
             @Override
-            public void accept(RxEvent<PatientAttendMeetingPayload> patientAttendMeetingPayloadRxEvent) throws Throwable {
-                PatientAttendMeetingPayload data = patientAttendMeetingPayloadRxEvent.getData();
+            public void accept(RxEvent<PatientAttendMeetingPayload> event) throws Throwable {
+                PatientAttendMeetingPayload data = event.getData();
 
                 // When the video-call activity is already on top, no prompt is shown.
                 String topActivityName = "com.th.supcom.moon.android.trtc.TRTCMainActivity";
@@ -306,17 +306,15 @@ public class MainActivity extends BaseActivity {
         // are fetched again. Both are updated asynchronously. A click right after resume sees the
         // previous values.
         paramsController.clearCache();
-        getParams_2();
+        queryFeatureParams();
 
         updateData();
 
 
-        TempDataController controller = Controllers.get(TempDataController.class);
-
         // Any non-null flag value triggers the prompt. The flag is not cleared here, so every
         // resume repeats it while the flag remains.
-        Object o = controller.getData("needResetPasswordFlag");
-        if (o != null) {
+        Object needResetPasswordFlag = tempDataController.getData("needResetPasswordFlag");
+        if (needResetPasswordFlag != null) {
 
             ToastUtils.toast("请修改密码");
             // The reset-password page opens 500 ms after the toast.
@@ -388,7 +386,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void getParams_2() {
+    private void queryFeatureParams() {
         // Only the first entry's value is kept. An empty or null reply leaves paramValue unchanged
         // rather than clearing it.
         paramsController.getAsync("VIDEO_VISIT_DOCTOR_WHITE_LIST", "", (code, desc, data) -> {
@@ -456,7 +454,7 @@ public class MainActivity extends BaseActivity {
 
                 TextView tvTitle = deptPopupWindow.getContentView().findViewById(R.id.tv_title);
                 // The popup header repeats whatever the title bar currently shows.
-                tvTitle.setText(((TextView) textTitle).getText().toString());
+                tvTitle.setText(textTitle.getText().toString());
             }
         });
 
@@ -791,10 +789,9 @@ public class MainActivity extends BaseActivity {
 
                 break;
             case R.id.layout_pic_manager:
-                String pageUrl1 = GlobalConfig.getInstance().getPageUrl();
                 DefaultWebActivity.open(MainActivity.this,
                         DefaultWebActivity.class,
-                        pageUrl1 + "/account.html#/tw-config"
+                        GlobalConfig.getInstance().getPageUrl() + "/account.html#/tw-config"
                 );
                 break;
 
@@ -818,10 +815,9 @@ public class MainActivity extends BaseActivity {
             case R.id.layout_video_manager:
                 if (!TextUtils.isEmpty(paramValue) && (paramValue.equals("ALL")
                         || paramValue.contains(accountController.getCurrentAccount().doctorCode))) {
-                    String pageUrl0 = GlobalConfig.getInstance().getPageUrl();
                     DefaultWebActivity.open(MainActivity.this,
                             DefaultWebActivity.class,
-                            pageUrl0 + "/arrange.html"
+                            GlobalConfig.getInstance().getPageUrl() + "/arrange.html"
                     );
                 } else {
                     WidgetUtils.showConfirmDialog(MainActivity.this,
@@ -838,10 +834,9 @@ public class MainActivity extends BaseActivity {
                 tempDataController.delete("screenToday");
                 tempDataController.delete("screenVisitType");
                 tempDataController.delete("dateTimeData");
-                String pageUrl0 = GlobalConfig.getInstance().getPageUrl();
                 DefaultWebActivity.open(MainActivity.this,
                         DefaultWebActivity.class,
-                        pageUrl0 + "/visit-record.html"
+                        GlobalConfig.getInstance().getPageUrl() + "/visit-record.html"
                 );
                 break;
         }
@@ -862,8 +857,8 @@ public class MainActivity extends BaseActivity {
         Controllers.get(VisitController.class).stopHeartBeating();
 
         RxBus.get().unregister("ACC_STATUS_CHANGED", accStatusChangedConsumer);
-        RxBus.get().unregister("DATA_UPDATED", signInfoConsumer);
-        RxBus.get().unregister("PAT_ATTEND_MEETING", subject);
+        RxBus.get().unregister("DATA_UPDATED", dataUpdatedConsumer);
+        RxBus.get().unregister("PAT_ATTEND_MEETING", patientAttendSubject);
 
         // The process is only killed when the user confirmed exit through the back dialog. A
         // normal finish or a configuration change does not kill it.
@@ -881,8 +876,8 @@ public class MainActivity extends BaseActivity {
 
                 // A missing "auto-login" value counts as off. The account is logged out on exit
                 // unless auto-login was explicitly enabled.
-                Boolean b = DataManager.getInstance().get("auto-login", Boolean.class);
-                if (b == null || !b) {
+                Boolean autoLogin = DataManager.getInstance().get("auto-login", Boolean.class);
+                if (autoLogin == null || !autoLogin) {
                     accountController.logout();
                 }
 
