@@ -109,11 +109,11 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     private VisitController visitController = Controllers.get(VisitController.class);
     private TempDataController tempDataController = Controllers.get(TempDataController.class);
     private Subject<RxEvent<DataUpdatePaload>> dataUpdateSubject = null;
-    private Subject<RxEvent<PatientAttendMeetingPayload>> subject = null;
+    private Subject<RxEvent<PatientAttendMeetingPayload>> patientAttendSubject = null;
     /**
-     * 0x65 is request code 101. Only a RESULT_OK result for this code reloads the patient list.
+     * Only a RESULT_OK result for this request code reloads the patient list.
      */
-    private final static int REQUEST_VISIT_CANCEL = 0x65;
+    private final static int REQUEST_VISIT_CANCEL = 101;
     private final static int AUDIO_CAMERA_PERM = 1000;
     private View headerView;
     private boolean isRecordWrite;//是否执行文书写作功能.
@@ -170,8 +170,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         List<ActivityManager.RunningTaskInfo> taskInfos = activityManager.getRunningTasks(30);
         for (ActivityManager.RunningTaskInfo info : taskInfos) {
             if (TextUtils.equals(info.topActivity.getShortClassName(), TRTCMainActivity.class.getName())) {
-                android.app.ActivityManager.RunningTaskInfo task = info;
-                activityManager.moveTaskToFront(task.id, ActivityManager.MOVE_TASK_NO_USER_ACTION);
+                activityManager.moveTaskToFront(info.id, ActivityManager.MOVE_TASK_NO_USER_ACTION);
                 break;
             }
         }
@@ -222,8 +221,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         listRegTotal.setLayoutManager(linearLayoutManager);
         regTotalGridAdapter = new RegTotalGridAdapter();
         listRegTotal.setAdapter(regTotalGridAdapter);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        listSource.setLayoutManager(linearLayoutManager2);
+        listSource.setLayoutManager(new LinearLayoutManager(this));
         // Row actions in the list use the same handler as the header buttons, so both follow the
         // same status rules.
         sourceListAdapter = new SourceListAdapter(this, isRecordWrite, (item, visitInfo) -> {
@@ -262,7 +260,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         });
         // Pull-to-refresh works only while the app bar is fully expanded (offset 0), so a downward
         // drag on a collapsed bar expands the bar instead of refreshing.
-        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             if (verticalOffset == 0) {
                 refreshPage.setEnableRefresh(true);
             } else {
@@ -474,13 +472,13 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
      * 注册监听事件.
      */
     private void initListener() {
-        dataUpdateSubject = RxBus.get().register("DATA_UPDATED", dataUpdatePaloadRxEvent -> {
+        dataUpdateSubject = RxBus.get().register("DATA_UPDATED", event -> {
             // Subtypes are compared ignoring case. Any other subtype only shows a toast.
-            if ("VISIT_PATIENT".equalsIgnoreCase(dataUpdatePaloadRxEvent.getData().subType)) {   //刷新就诊人
+            if ("VISIT_PATIENT".equalsIgnoreCase(event.getData().subType)) {   //刷新就诊人
                 queryPatientList();
-            } else if ("REGMASTER".equalsIgnoreCase(dataUpdatePaloadRxEvent.getData().subType)) { //号源信息刷新
+            } else if ("REGMASTER".equalsIgnoreCase(event.getData().subType)) { //号源信息刷新
                 getRegTotalInfo();
-            } else if ("SINGIN_STATUS".equalsIgnoreCase(dataUpdatePaloadRxEvent.getData().subType)) { //刷新签到信息
+            } else if ("SINGIN_STATUS".equalsIgnoreCase(event.getData().subType)) { //刷新签到信息
                 // Sign-in refreshes from a message pass true, so they update the UI without
                 // opening the isMaster prompt.
                 getSignInfo(true);
@@ -490,7 +488,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         });
         // This runs on the main thread because it closes a dialog. It acts only while the waiting
         // dialog is shown. The timer is stopped and the dialog dismissed before the video starts.
-        subject = RxBus.get().registerOnMainThread("PAT_ATTEND_MEETING", evt -> {
+        patientAttendSubject = RxBus.get().registerOnMainThread("PAT_ATTEND_MEETING", evt -> {
             PatientAttendMeetingPayload patientAttendMeetingPayload = evt.getData();
             if (countTimeDialogShow()) {
                 timerDialogBuilder.closeTimer();
@@ -539,8 +537,8 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         if (dataUpdateSubject != null) {
             RxBus.get().unregister("DATA_UPDATED", dataUpdateSubject);
         }
-        if (subject != null) {
-            RxBus.get().unregister("PAT_ATTEND_MEETING", subject);
+        if (patientAttendSubject != null) {
+            RxBus.get().unregister("PAT_ATTEND_MEETING", patientAttendSubject);
         }
     }
 
@@ -851,16 +849,15 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         switch (functionBean.name) {
             case R.string.record_writing://文书写作(图文问诊)
                 data.put("selectedVisit", visitInfo);
-                String pageUrl2 = GlobalConfig.getInstance().getPageUrl();
-                DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl2 + "/disease-doc.html", data);
+                DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/disease-doc.html", data);
                 break;
             case R.string.finish_visit_function:
                 String visitStatusCode = visitInfo.visitStatus;
                 // Finishing a visit is allowed only for status "104" and only after the diagnosis
                 // query returns a non-empty list. Otherwise an alert asks for the missing records.
                 if (visitStatusCode.equals("104")) {
-                    visitController.getCurrentDiagnoseList(String.valueOf(visitInfo.outVisitId), (code, desc, data1) -> {
-                        if (code.equals("0") && data1 != null && data1.size() > 0) {
+                    visitController.getCurrentDiagnoseList(String.valueOf(visitInfo.outVisitId), (code, desc, diagnoseList) -> {
+                        if (code.equals("0") && diagnoseList != null && diagnoseList.size() > 0) {
                             WidgetUtils.showConfirmDialog(VideoVisitActivity.this, getResources().getString(R.string.tip_finish_visit, visitInfo.patientName), (dialog, which) -> {
                                 if (which == DialogAction.POSITIVE) {
                                     finishVisit(visitInfo.outVisitId + "");
@@ -891,8 +888,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
                 break;
             case R.string.diagnose:
                 data.put("selectedVisit", visitInfo);
-                String pageUrl1 = GlobalConfig.getInstance().getPageUrl();
-                DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl1 + "/diagnose.html#/my-diagnose/0", data);
+                DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/diagnose.html#/my-diagnose/0", data);
                 break;
             case R.string.medical_order:
                 // The map is filled inside the callback, so the order page opens only after the
@@ -912,13 +908,12 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
 
                 break;
             case R.string.medical_doc_list:
-                data.put("patient", insertPatientData(visitInfo));
+                data.put("patient", toPatientEntity(visitInfo));
                 // The stored date range is cleared before the page opens, so a range saved earlier
                 // does not carry over.
                 tempDataController.delete("startDate");
                 tempDataController.delete("endDate");
-                String pageUrl3 = GlobalConfig.getInstance().getPageUrl();
-                DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl3 + "/out-visit.html#/medical-record", data);
+                DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/out-visit.html#/medical-record", data);
                 break;
             case R.string.close_visit_function:
                 // Closing or cancelling is blocked while the floating video window is shown.
@@ -926,16 +921,13 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
                     ToastUtils.info("您正在视频中");
                 } else {
                     data.put("visitDetail", visitInfo);
-                    data.put("patient", insertPatientData(visitInfo));
-                    String visitStatusCode2 = visitInfo.visitStatus;
+                    data.put("patient", toPatientEntity(visitInfo));
                     // A visit with status "104" goes to the close page; any other status goes to
                     // the cancel page.
-                    if (visitStatusCode2.equals("104")) {
-                        String pageUrl5 = GlobalConfig.getInstance().getPageUrl();
-                        DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl5 + "/out-visit.html#/visit-close/1", data);
+                    if (visitInfo.visitStatus.equals("104")) {
+                        DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/out-visit.html#/visit-close/1", data);
                     } else {
-                        String pageUrl4 = GlobalConfig.getInstance().getPageUrl();
-                        DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl4 + "/out-visit.html#/visit-cancel/1", data);
+                        DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/out-visit.html#/visit-cancel/1", data);
                     }
                 }
                 break;
@@ -945,23 +937,20 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
                     ToastUtils.info("您正在视频中");
                 } else {
                     data.put("visitDetail", visitInfo);
-                    data.put("patient", insertPatientData(visitInfo));
-                    String pageUrl4 = GlobalConfig.getInstance().getPageUrl();
-                    DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl4 + "/out-visit.html#/visit-cancel/1", data);
+                    data.put("patient", toPatientEntity(visitInfo));
+                    DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/out-visit.html#/visit-cancel/1", data);
                 }
 
                 break;
             case R.string.report_list:
-                data.put("patient", insertPatientData(visitInfo));
+                data.put("patient", toPatientEntity(visitInfo));
                 tempDataController.delete("startDate");
                 tempDataController.delete("endDate");
-                String pageUrl4 = GlobalConfig.getInstance().getPageUrl();
-                DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl4 + "/out-visit.html#/report-list", data);
+                DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/out-visit.html#/report-list", data);
                 break;
             case R.string.hospital_notice://入院通知
                 data.put("selectedVisit", visitInfo);
-                String pageUrl5 = GlobalConfig.getInstance().getPageUrl();
-                DefaultWebActivity.open(this, DefaultWebActivity.class, pageUrl5 + "/admission.html", data);
+                DefaultWebActivity.open(this, DefaultWebActivity.class, GlobalConfig.getInstance().getPageUrl() + "/admission.html", data);
                 break;
             default:
                 break;
@@ -971,7 +960,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     /**
      * 转就诊信息为就诊人信息.
      */
-    private PatientEntity insertPatientData(VisitEntity visitInfo) {
+    private PatientEntity toPatientEntity(VisitEntity visitInfo) {
         PatientEntity patientEntity = new PatientEntity();
         patientEntity.id = visitInfo.hisPatientId;
         patientEntity.name = visitInfo.patientName;
