@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
 
         queryVisitStatistics();
 
-        doctorImageUrl();
+        loadDoctorAvatar();
 
         queryUnReadMsg();
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private void doctorImageUrl() {
+    private void loadDoctorAvatar() {
 
         accountController.doctorImageUrl((code, desc, data) -> {
             // The same avatar is loaded into both the header and the drawer. Nothing changes

@@ -109,7 +109,7 @@ public class PicVisitActivity extends BaseTitleActivity {
         setTitle(getResources().getString(R.string.pic_visit));
         textDoctorName.setText(accountInfo.doctorName);
         textDoctorDept.setText(accountInfo.deptName);
-        doctorImageUrl();
+        loadDoctorAvatar();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         listSource.setLayoutManager(linearLayoutManager);
         patientListAdapter = new PicPatientListAdapter(this, (item, visitInfo) -> {
@@ -139,7 +139,7 @@ public class PicVisitActivity extends BaseTitleActivity {
         queryPatientList();
     }
 
-    private void doctorImageUrl() {
+    private void loadDoctorAvatar() {
         accountController.doctorImageUrl((code, desc, data) -> {
             // The avatar loads only for code "0" with a non-empty URL. Otherwise the layout image
             // stays.
@@ -161,8 +161,8 @@ public class PicVisitActivity extends BaseTitleActivity {
     }
 
     private void initListener() {
-        dataUpdateSubject = RxBus.get().register("DATA_UPDATED", dataUpdatePaloadRxEvent -> {
-            String subType = dataUpdatePaloadRxEvent.getData().subType;
+        dataUpdateSubject = RxBus.get().register("DATA_UPDATED", event -> {
+            String subType = event.getData().subType;
             // Only VISIT_PATIENT updates reload the list. Other subtypes are ignored.
             switch (subType) {
                 case "VISIT_PATIENT":

@@ -216,7 +216,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         setTitle(getResources().getString(R.string.video_visit));
         textDoctorName.setText(accountInfo.doctorName);
         textDoctorDept.setText(accountInfo.deptName);
-        doctorImageUrl();
+        loadDoctorAvatar();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         listRegTotal.setLayoutManager(linearLayoutManager);
         regTotalGridAdapter = new RegTotalGridAdapter();
@@ -303,7 +303,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     /**
      * 加载医生头像.
      */
-    private void doctorImageUrl() {
+    private void loadDoctorAvatar() {
         accountController.doctorImageUrl((code, desc, data) -> {
             if (code.equals("0")) {
                 if (!TextUtils.isEmpty(data)) {
