@@ -37,7 +37,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class AudioSendActivity extends AppCompatActivity implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks{
+public class AudioSendActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks{
     private static final String TAG = "AudioSendActivity";
 
     private static final String INTENT_CALLBACK_ID = "callbackId";
@@ -85,7 +85,7 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
     private MediaRecordManager mediaRecordManager;
     private RecordCountTimer recordCountTimer;
 
-    private long startT;
+    private long pressStartTime;
 
     /**
      * Created while the activity is constructed, so it runs on the main thread. Touch events and
@@ -174,7 +174,7 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
 
         // Recording is capped at 60 s with one tick per second. When the timer runs out, recording
         // ends the same way as lifting the finger.
-        recordCountTimer = new RecordCountTimer(60 * 1000, 1000);
+        recordCountTimer = new RecordCountTimer(THRESHOLD_TIME * 1000, 1000);
 
         // The presence of the audioUrl extra picks the mode: 1 plays a remote file, 2 records. In
         // recording mode audioUrl stays "", and the TextUtils.isEmpty(audioUrl) checks below tell
@@ -260,8 +260,8 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
             if (code.equals("0")) {
                 if (data != null && data.size() > 0) {
                     // The first returned id becomes the attachment id of the reply.
-                    String imageId = data.get(0).getId();
-                    replyMsg(imageId);
+                    String attachId = data.get(0).getId();
+                    replyMsg(attachId);
                 } else {
                     ToastUtils.error("发送录音失败");
                 }
@@ -284,7 +284,6 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
             tvVoiceLength.setVisibility(View.GONE);
             tvSecond.setVisibility(View.GONE);
 
-            tvSecond.setVisibility(View.GONE);
             layoutActionBtn.setVisibility(View.GONE);
             tvActionTip.setVisibility(View.GONE);
             bgBottom.setVisibility(View.GONE);
@@ -420,11 +419,10 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
         gifDrawable.stop();
         layoutVoiceStatus.setVisibility(View.GONE);
 
-        long endT = System.currentTimeMillis();
-        long tmp = endT - startT;
+        long pressDuration = System.currentTimeMillis() - pressStartTime;
         // A press shorter than 1000 ms is discarded through the cancel path, so 800 ms only shows
         // "时间太短了". Longer presses stop the recording and reveal the cancel and send buttons.
-        if (tmp < 1000) {
+        if (pressDuration < 1000) {
             ToastUtils.warning("时间太短了");
             myHandler.sendEmptyMessage(MSG_AUDIO_CANCEL);
         } else {
@@ -439,7 +437,7 @@ public class AudioSendActivity extends AppCompatActivity implements pub.devrel.e
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The 1-second check in updateActionUpUI measures from this timestamp.
-                startT = System.currentTimeMillis();
+                pressStartTime = System.currentTimeMillis();
                 myHandler.sendEmptyMessage(MSG_AUDIO_START);
                 // Consuming ACTION_DOWN is what makes the later ACTION_UP arrive at this listener.
                 return true;
