@@ -77,7 +77,7 @@ public class MediaRecordManager {
      * otherwise. The path ends with "record/", so callers append only the file name.
      */
     private String getAudioFilePath() {
-        boolean useExternal = "mounted".equals(
+        boolean useExternal = Environment.MEDIA_MOUNTED.equals(
                 Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable();
         String filepath = "";
