@@ -62,24 +62,24 @@ public class SetTimeActivity extends BaseTitleActivity implements DatePickerDial
      * days themselves.
      */
     private long getDifferMonth(Date dateStart, Date dateEnd){
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        c1.setTime(dateStart);
-        c2.setTime(dateEnd);
-        int year1=c1.get(Calendar.YEAR);
-        int year2=c2.get(Calendar.YEAR);
+        Calendar startCalendar = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
+        startCalendar.setTime(dateStart);
+        endCalendar.setTime(dateEnd);
+        int year1=startCalendar.get(Calendar.YEAR);
+        int year2=endCalendar.get(Calendar.YEAR);
         int month = 0;
         if(year1==year2)
         {//同一年
-            int month1=c1.get(Calendar.MONTH);
-            int month2=c2.get(Calendar.MONTH);
+            int month1=startCalendar.get(Calendar.MONTH);
+            int month2=endCalendar.get(Calendar.MONTH);
             month=Math.abs(month2-month1);
 
         }
         else
         {//不同年
-            int month1=12-(c1.get(Calendar.MONTH)+1);
-            int month2=c2.get(Calendar.MONTH)+1;
+            int month1=12-(startCalendar.get(Calendar.MONTH)+1);
+            int month2=endCalendar.get(Calendar.MONTH)+1;
             month=month1+month2+Math.abs(year2-year1-1)*12;
         }
         return month;
@@ -119,15 +119,15 @@ public class SetTimeActivity extends BaseTitleActivity implements DatePickerDial
         });
     }
 
-    private void createDatePicker(long newTime){
-        Date nowTime = DateUtils.millis2Date(newTime);
+    private void createDatePicker(long time){
+        Date date = DateUtils.millis2Date(time);
 
-        int year = DateUtils.getYear(nowTime);
-        int monty = DateUtils.getMonth(nowTime);
-        int day = DateUtils.getDay(nowTime);
+        int year = DateUtils.getYear(date);
+        int month = DateUtils.getMonth(date);
+        int day = DateUtils.getDay(date);
         // DatePickerDialog takes a 0-based month, so the value is shifted down by one.
-        monty = monty - 1;
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, this, year, monty, day);
+        month = month - 1;
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, this, year, month, day);
         datePickerDialog.show();
     }
 
