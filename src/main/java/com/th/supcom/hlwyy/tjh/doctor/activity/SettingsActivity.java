@@ -90,13 +90,13 @@ public class SettingsActivity extends BaseTitleActivity {
         boolean isChecked = currentAccount != null && currentAccount.fingerprintLoginFlag && !TextUtils.isEmpty(currentAccount.secretKey);
         switchFingerAuth.setChecked(isChecked);
 
-        buidler = new FingerprintVerifyManager.Builder(this)
+        fingerprintVerifyBuilder = new FingerprintVerifyManager.Builder(this)
                 .callback(fingerprintCallback);
-        switchFingerAuth.setOnCheckedChangeListener((view, isChecked1) -> {
+        switchFingerAuth.setOnCheckedChangeListener((view, checked) -> {
             // Turning on saves nothing yet; the account is saved only after verification and
             // getSecretKey succeed. Turning off clears the flag and key and saves at once.
-            if (isChecked1) {
-                fingerprintVerifyManager = buidler.build();
+            if (checked) {
+                fingerprintVerifyManager = fingerprintVerifyBuilder.build();
             } else {
                 currentAccount.fingerprintLoginFlag = false;
                 currentAccount.secretKey = null;
@@ -117,16 +117,16 @@ public class SettingsActivity extends BaseTitleActivity {
             doctorInfoMap.put("deptName", currentAccount.deptName);
             doctorInfoMap.put("hospitalName", currentAccount.hospitalName);
 
-            String encryptDoctorName = null;
-            String encryptContent = null;
+            String encodedDoctorInfo = null;
+            String encodedQrContent = null;
             try {
-                encryptContent = URLEncoder.encode("https://ol.hospital.example/yy-patient-web/code-doctor.html#/doctor-list?doctorCode=" + currentAccount.doctorCode,"UTF-8");
-                encryptDoctorName = URLEncoder.encode(CommonUtils.toJson(doctorInfoMap),"UTF-8");
+                encodedQrContent = URLEncoder.encode("https://ol.hospital.example/yy-patient-web/code-doctor.html#/doctor-list?doctorCode=" + currentAccount.doctorCode,"UTF-8");
+                encodedDoctorInfo = URLEncoder.encode(CommonUtils.toJson(doctorInfoMap),"UTF-8");
             } catch (Exception e) {
             }
 
             String url = GlobalConfig.getInstance().getPageUrl();
-            DefaultWebActivity.open(this, DefaultWebActivity.class, url + "/we-chat-code.html#/index?title=我的二维码&doctorStr="+encryptDoctorName+"&qrContent="+encryptContent);
+            DefaultWebActivity.open(this, DefaultWebActivity.class, url + "/we-chat-code.html#/index?title=我的二维码&doctorStr="+encodedDoctorInfo+"&qrContent="+encodedQrContent);
         });
         textDeviceManage.setOnClickListener(v -> {
             startActivity(new Intent(this,DeviceManageActivity.class));
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseTitleActivity {
         });
     }
 
-    FingerprintVerifyManager.Builder buidler;
+    FingerprintVerifyManager.Builder fingerprintVerifyBuilder;
     /**
      * Reports the fingerprint outcome while the switch is being turned on. Failure, cancel, the
      * password option and no enrolled fingerprint turn the switch back off.
