@@ -113,7 +113,7 @@ public class VisitIndexActivity extends BaseActivity {
      * 费别查询
      * */
     @OnClick(R.id.btn_fee_title)
-    public void queryMySpecialList() {
+    public void queryMyFeeTypeList() {
 
         visitController.queryMyFeeTypeList( (code, desc, data) -> {
             if (code.equals("0")) {

@@ -81,12 +81,12 @@ public class VisitIndexActivity_ViewBinding implements Unbinder {
         target.getSpecialList();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_fee_title, "method 'queryMySpecialList'");
+    view = Utils.findRequiredView(source, R.id.btn_fee_title, "method 'queryMyFeeTypeList'");
     feeTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.queryMySpecialList();
+        target.queryMyFeeTypeList();
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_outp_title, "method 'queryOutpTypelList'");
