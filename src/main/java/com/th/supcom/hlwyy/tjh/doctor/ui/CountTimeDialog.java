@@ -87,7 +87,7 @@ public class CountTimeDialog extends Dialog {
                 // Width is 80% of the screen, e.g. 1080 px gives 864 px.
                 params.width = (int) (ScreenUtils.getScreenWidth() * 0.8);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                countTimeDialog.getWindow().setAttributes(params);
+                window.setAttributes(params);
 
             }
             //设置关闭按钮的监听事件
@@ -170,9 +170,9 @@ public class CountTimeDialog extends Dialog {
 
 
                     //已计时秒数
-                    long hasCount = THRESHOLD_TIME - leftTime;
+                    long elapsedSeconds = THRESHOLD_TIME - leftTime;
                     //每10秒请求一次病人接入状态
-                    if (hasCount > 0 && hasCount % 10 == 0) {
+                    if (elapsedSeconds > 0 && elapsedSeconds % 10 == 0) {
                         if (visitController != null) {
                             visitController.queryPatientAttendStatus(
                                     meetingContext.meetingId + "",
