@@ -20,7 +20,7 @@ public class AccountPopupWindow {
      * The caller's listener is invoked after the window is dismissed; the item comes from the
      * adapter at the clicked position.
      */
-    public static PopupWindow create(Context context, List<LocalAccountInfo> mdataList, OnAccountItemListener onAccountItemListener) {
+    public static PopupWindow create(Context context, List<LocalAccountInfo> accountList, OnAccountItemListener onAccountItemListener) {
         View popupView = LayoutInflater.from(context).inflate(
                 R.layout.popup_account_list, null);
         //最后的false表示没有焦点，而我们在PopupWindow中如果要使用EditText，就需要把这个焦点设置为true
