@@ -342,7 +342,7 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
         TextView textWaitingNo = headerView.findViewById(R.id.text_waiting_no);
         TextView textRegisterTime = headerView.findViewById(R.id.text_register_time);
         LinearLayout layoutViewTextSummary = headerView.findViewById(R.id.layout_view_text_summary);
-        textPatientInfo.setText(visit.patientName + "-" + formatSexy(visit.patientGender) + "-" + visit.patientAgeString);
+        textPatientInfo.setText(visit.patientName + "-" + formatGender(visit.patientGender) + "-" + visit.patientAgeString);
         textPatientCardno.setText(getResources().getString(R.string.number_format, visit.hisPatientId));
         textPatientPhone.setText(visit.patientPhone);
         textVisitStatus.setText(R.string.status_visiting);
@@ -417,8 +417,8 @@ public class VideoVisitActivity extends BaseTitleActivity implements EasyPermiss
     /**
      * 格式化性别.
      */
-    private String formatSexy(String sexy) {
-        return GenderFormatUtil.formatGender(this, sexy);
+    private String formatGender(String gender) {
+        return GenderFormatUtil.formatGender(this, gender);
     }
 
     /**

@@ -74,7 +74,7 @@ public class VisitCancelActivity extends BaseTitleActivity {
 
     private void initView(){
         setTitle(getResources().getString(R.string.cancel_visit_function));
-        textPatientInfo.setText(visitInfo.patientName +"-"+formatSexy(visitInfo.patientGender)+"-"+visitInfo.patientAgeString);
+        textPatientInfo.setText(visitInfo.patientName +"-"+formatGender(visitInfo.patientGender)+"-"+visitInfo.patientAgeString);
         textPatientCardno.setText(getResources().getString(R.string.number_format, visitInfo.hisPatientId));
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -139,9 +139,9 @@ public class VisitCancelActivity extends BaseTitleActivity {
     }
 
 
-    private String formatSexy(String sexyStr) {
+    private String formatGender(String gender) {
 
-        return GenderFormatUtil.formatGender(this, sexyStr);
+        return GenderFormatUtil.formatGender(this, gender);
     }
 
     private void cancelVisit(String outvisitId, String reasonCode, String reasonDesc){
