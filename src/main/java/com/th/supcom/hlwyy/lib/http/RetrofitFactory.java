@@ -87,7 +87,7 @@ public class RetrofitFactory {
             } else if (clazz == LoggingInterceptor.class) {
                 interceptor = getLoggingInterceptor();
             } else {
-                synchronized (TAG) {
+                synchronized (interceptorCache) {
                     if (interceptorCache.containsKey(clazz)) {
                         interceptor = interceptorCache.get(clazz);
                     } else {
@@ -124,7 +124,7 @@ public class RetrofitFactory {
             return null;
         }
         RequestSignInterceptor requestSignInterceptor;
-        synchronized (TAG) {
+        synchronized (interceptorCache) {
             if (!interceptorCache.containsKey(RequestSignInterceptor.class)) {
                 requestSignInterceptor = new RequestSignInterceptor(LibConfigs.appId, LibConfigs.terminalType, LibConfigs.deviceId);
                 interceptorCache.put(RequestSignInterceptor.class, requestSignInterceptor);
@@ -139,7 +139,7 @@ public class RetrofitFactory {
     }
 
     private Interceptor getLoggingInterceptor() {
-        synchronized (TAG) {
+        synchronized (interceptorCache) {
             if (interceptorCache.containsKey(LoggingInterceptor.class)) {
                 return interceptorCache.get(LoggingInterceptor.class);
             }
